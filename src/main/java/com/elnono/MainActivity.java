@@ -75,12 +75,12 @@ public class MainActivity extends AppCompatActivity {
         //ANALYTICS
         FirebaseAnalytics.getInstance(this);
         //VERSION
-        TextView txtVersion = findViewById(R.id_2.textViewVersion);
+        TextView txtVersion = findViewById(R.id.textViewVersion);
         txtVersion.setText(String.format("Versión %s", BuildConfig.VERSION_NAME));
         //PROGRESSBAR
-        progressBar = findViewById(R.id_2.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         //BUTTON
-        btnCargar = findViewById(R.id_2.buttonCargar);
+        btnCargar = findViewById(R.id.buttonCargar);
         btnCargar.setVisibility(View.GONE);
         btnCargar.setOnClickListener(view -> checkConnection());
         //INIT REQUEST

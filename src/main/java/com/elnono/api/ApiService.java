@@ -81,6 +81,12 @@ public interface ApiService {
     @FormUrlEncoded
     @PUT("admin/editar/ruta")
     Call<ApiResponse> RUTA_EDITAR_INFORMACION(@Header("Authorization") String token, @Field("idRuta") String idRuta, @Field("name") String name, @Field("city") String city, @Field("department") String department, @Field("password") String password, @Field("phone") String phone, @Field("collector") String collector);
+    @FormUrlEncoded
+    @PUT("ruta/editar/nombre")
+    Call<ApiResponse> RUTA_EDITAR_NOMBRE(@Header("Authorization") String token, @Field("nombre") String nombre, @Field("ciudad") String ciudad);
+    @FormUrlEncoded
+    @PUT("ruta/editar/pass")
+    Call<ApiResponse> RUTA_EDITAR_PASS(@Header("Authorization") String token, @Field("actual") String actual, @Field("nueva") String nueva);
     @DELETE("admin/eliminar/ruta/{routeId}")
     Call<ApiResponse> ADMIN_DELETE_ROUTE(@Header("Authorization") String token, @Path("routeId") String routeId);
     @GET("select/route")
@@ -289,6 +295,9 @@ public interface ApiService {
     //LISTAR MULTAS DEL DIA
     @GET("multas/listar/dia")
     Call<ArrayListMultas> MULTAS_LISTAR(@Header("Authorization") String token);
+    //HISTORIAL DE MULTAS POR FECHA
+    @GET("multas/historial/fecha/{fecha}")
+    Call<ArrayListMultas> MULTAS_HISTORIAL_FECHA(@Header("Authorization") String token, @Path("fecha") String fecha);
     //EDITAR MONTO DE LA MULTA
     @FormUrlEncoded
     @PUT("multas/editar")

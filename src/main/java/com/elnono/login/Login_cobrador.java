@@ -122,12 +122,12 @@ public class Login_cobrador extends AppCompatActivity
             else
             {
                 ibBiometric.setVisibility(View.GONE);
-                getUser();
+                getSavedUser();
             }
         }
     }
 
-    private void getUser()
+    private void getSavedUser()
     {
         String savedUser= manager.getCollectorUser();
         if(savedUser.isEmpty())
@@ -207,7 +207,7 @@ public class Login_cobrador extends AppCompatActivity
             public void onAuthenticationError(int errCode, @NonNull CharSequence errString)
             {
                 super.onAuthenticationError(errCode, errString);
-                getUser();
+                getSavedUser();
             }
 
             @Override

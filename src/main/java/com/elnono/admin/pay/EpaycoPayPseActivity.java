@@ -68,16 +68,16 @@ public class EpaycoPayPseActivity  extends AppCompatActivity {
 
     private void loadControls(){
 
-        spinnerBanks = findViewById(R.id_2.spinnerBanks);
+        spinnerBanks = findViewById(R.id.spinnerBanks);
         // The position indexes codes, which runs parallel to the banks array shown in the spinner,
         // so each position gives the code of the bank under that name.
         spinnerBanks.setOnItemClickListener(position -> codeBank = codes[position]);
 
-        findViewById(R.id_2.buttonPseSend).setOnClickListener(view -> sendInformation());
+        findViewById(R.id.buttonPseSend).setOnClickListener(view -> sendInformation());
 
-        RadioGroup typePersonSelect = findViewById(R.id_2.radioGroupTypePerson);
+        RadioGroup typePersonSelect = findViewById(R.id.radioGroupTypePerson);
         typePersonSelect.setOnCheckedChangeListener((radioGroup, checkId) -> {
-            if (checkId == R.id_2.radioButtonJuridica){
+            if (checkId == R.id.radioButtonJuridica){
                 typePerson = "1";
             } else {
                 typePerson = "0";

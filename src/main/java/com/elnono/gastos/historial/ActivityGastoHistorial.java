@@ -76,14 +76,14 @@ public class ActivityGastoHistorial extends AppCompatActivity {
         statusEdit = new SessionManager(this).getEditAdminStatus();
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-        refreshLayout = findViewById(R.id_2.srGastoHistorial);
+        refreshLayout = findViewById(R.id.srGastoHistorial);
         refreshLayout.setOnRefreshListener(this::loadJson);
 
-        tvGasto = findViewById(R.id_2.tvGastoHisFechaMonto);
+        tvGasto = findViewById(R.id.tvGastoHisFechaMonto);
         calendar = Calendar.getInstance();
-        tvCalender = findViewById(R.id_2.textViewGastosCalender);
+        tvCalender = findViewById(R.id.textViewGastosCalender);
 
-        recyclerView = findViewById(R.id_2.rvGastoHistorial);
+        recyclerView = findViewById(R.id.rvGastoHistorial);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         //Control de datos para cuando la llamada HTTP, no retorna datos validos (Null...).
@@ -269,7 +269,7 @@ public class ActivityGastoHistorial extends AppCompatActivity {
             case android.R.id.home:
                 onBackPressed();
                 break;
-            case R.id_2.itemCalender:
+            case R.id.itemCalender:
                 selectDate();
         }
         return super.onOptionsItemSelected(item);

@@ -76,9 +76,9 @@ public class AdapterGastoHistorial extends RecyclerView.Adapter<AdapterGastoHist
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvConcepto = itemView.findViewById(R.id_2.tvGastoHistorialConcepto);
-            tvMonto = itemView.findViewById(R.id_2.tvGastoHistorialMonto);
-            imageButton = itemView.findViewById(R.id_2.ibHisGastosEditar);
+            tvConcepto = itemView.findViewById(R.id.tvGastoHistorialConcepto);
+            tvMonto = itemView.findViewById(R.id.tvGastoHistorialMonto);
+            imageButton = itemView.findViewById(R.id.ibHisGastosEditar);
         }
     }
 }
