@@ -131,6 +131,18 @@ public class CartonActivity extends AppCompatActivity {
     }
 
     private void print() {
+        // Imprime los datos del cartón y sus cuotas, marcando con ✅ las pagadas.
+        StringBuilder html = new StringBuilder("<p><b>").append(tvName.getText()).append("</b><br>")
+                .append("<b>Fecha crédito : </b>").append(tvFechaCredito.getText()).append("<br>")
+                .append("<b>Fecha final : </b>").append(tvFechaFinal.getText()).append("<br>")
+                .append("<b>Monto : </b>").append(tvMonto.getText()).append("<br>")
+                .append("<b>Modalidad : </b>").append(tvModalidad.getText()).append("<br>")
+                .append("<b>Cuotas : </b>").append(tvCuota.getText()).append("</p><p>");
+        for (String item : arrayList) {
+            String[] cuota = item.split("\\.");
+            html.append(cuota[0]).append(Boolean.parseBoolean(cuota[1]) ? " ✅" : " ☐").append("&nbsp;&nbsp; ");
+        }
+        AppUtils.doWebViewPrint(html.append("</p>"), "Cartón", this);
     }
 
 }

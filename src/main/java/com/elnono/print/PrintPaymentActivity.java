@@ -376,8 +376,9 @@ public class PrintPaymentActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An interrupted permission request delivers no results
+        // The request comes from the print button, so a grant goes on to print.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            sharedTicket();
+            getPermissions();
         }
     }
 

@@ -83,6 +83,7 @@ public class AdapterAbono extends RecyclerView.Adapter<AdapterAbono.ViewHolder> 
             }
 
             holder.ivStatus.setOnClickListener(v -> clickListener.OnClick(v, position));
+            holder.btnMultar.setOnClickListener(v -> clickListener.OnClick(v, position));
 
             holder.tvID.setVisibility(View.GONE);
 

@@ -14,7 +14,8 @@ import com.elnono.theme.view.ThemeActivityAdmin;
 import java.util.Objects;
 
 /**
- * Admin settings menu. Each button opens one screen, and no result is expected back.
+ * Admin settings menu. Each button opens one screen; a RESULT_OK from the data editor is passed
+ * back so the profile re-reads its fields.
  */
 public class ConfigurationAdminActivity extends AppCompatActivity {
 
@@ -32,11 +33,17 @@ public class ConfigurationAdminActivity extends AppCompatActivity {
 
     private void loadControls() {
         findViewById(R.id.buttonConfiguration).setOnClickListener(view ->
-                startActivity(new Intent().setClass(this, EditAdminActivity.class)));
+                startActivityForResult(new Intent().setClass(this, EditAdminActivity.class), 1));
         findViewById(R.id.buttonTheme).setOnClickListener(view ->
                 startActivity(new Intent().setClass(this, ThemeActivityAdmin.class)));
         findViewById(R.id.buttonSecurity).setOnClickListener(view ->
                 startActivity(new Intent().setClass(this, SecurityAdminActivity.class)));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) setResult(RESULT_OK);
     }
 
     @Override

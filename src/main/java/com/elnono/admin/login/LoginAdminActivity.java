@@ -416,6 +416,8 @@ public class LoginAdminActivity extends AppCompatActivity {
                                             signOut();
                                             finish();
                                         });
+                                        // Se cerro arriba: se vuelve a mostrar con el aviso.
+                                        dialog.show();
                                     }else {
                                         // LOGIN ONLINE
                                         setManager(token, nombre,apellido,ruta,telefono,registro,tipo, theme);

@@ -92,6 +92,7 @@ public class EpaycoPayPseActivity  extends AppCompatActivity {
         // passed on unchanged to the requests.
         Intent i = getIntent();
 
+        idRoute     =   i.getStringExtra("route_id");
         routeUser   =   i.getStringExtra("route_user");
         email       =   i.getStringExtra("email");
         name        =   i.getStringExtra("name_admin");
@@ -442,6 +443,7 @@ public class EpaycoPayPseActivity  extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        // Al volver de la pagina PSE se consulta el estado de la transaccion.
+        if (requestCode == 2113 && resultCode == RESULT_OK) stateTransaction();
     }
 }

@@ -14,6 +14,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.elnono.R;
 import com.elnono.configuracion.about.AboutActivity;
+import com.elnono.configuracion.nombre.ActivityConfigurarNombre;
+import com.elnono.configuracion.password.ActivityConfigurarPass;
 import com.elnono.system.SessionManager;
 import com.elnono.theme.Theme;
 import com.elnono.theme.view.ThemeActivity;
@@ -53,6 +55,9 @@ public class ActivityConfigurarHome extends AppCompatActivity {
             btnBiometric.setVisibility(View.GONE);
 
         btnBiometric.setOnClickListener(view -> chcekBiometric());
+
+        findViewById(R.id.btnConfigurarNombre).setOnClickListener(view -> startActivity(new Intent().setClass(getApplicationContext(), ActivityConfigurarNombre.class)));
+        findViewById(R.id.btnConfigurarPass).setOnClickListener(view -> startActivity(new Intent().setClass(getApplicationContext(), ActivityConfigurarPass.class)));
 
         View btnEditarTheme = findViewById(R.id.btnActualizarTheme);
         btnEditarTheme.setOnClickListener(view -> startActivity(new Intent().setClass(getApplicationContext(), ThemeActivity.class)));

@@ -292,9 +292,8 @@ public class ActivityCuadreFecha extends AppCompatActivity {
     private void setData() {
         // The check is an exact text match, so a value such as "0.00" does not count as zero here.
         montoEntradaDia = arrayList.get(0).getMontoEfectivo();
-        if (montoEntradaDia.equals("0")) {
-            layoutEfectivo.setVisibility(View.VISIBLE);
-        }
+        // The cash row shows only when there is cash, and hides again for a day without it.
+        layoutEfectivo.setVisibility(montoEntradaDia.equals("0") ? View.GONE : View.VISIBLE);
         // Amounts arrive as text and are parsed as float, then grouped by the default locale. For
         // example, "1234.5" shows as "1,234.5" under an English locale. Text that is not numeric
         // throws NumberFormatException. A float keeps about seven significant digits, so very

@@ -28,7 +28,7 @@ public class AdapterMultas extends RecyclerView.Adapter<AdapterMultas.ViewHolder
     private final ItemClickListener clickListener;
     private ArrayList<ModelMultas> arrayList;
 
-    AdapterMultas(ArrayList<ModelMultas> arrayList, ItemClickListener clickListener) {
+    public AdapterMultas(ArrayList<ModelMultas> arrayList, ItemClickListener clickListener) {
         this.arrayList = arrayList;
         this.clickListener = clickListener;
     }

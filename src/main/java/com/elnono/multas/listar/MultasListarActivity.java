@@ -175,14 +175,22 @@ public class MultasListarActivity extends AppCompatActivity {
                 intent.putExtra("fine_value", arrayListFilter.get(position).getMonto_multa());
                 intent.putExtra("net_amount", arrayListFilter.get(position).getMonto_neto());
                 intent.putExtra("outstanding balance", arrayListFilter.get(position).getSaldoPendiente());
-                // Started without expecting a result, so the list is not reloaded on return.
-                // Pulling to refresh shows the edited value.
-                startActivity(intent);
+                // Started for a result, so the list reloads when the fine was edited.
+                startActivityForResult(intent, requestCode);
             }
         });
         recyclerView.setAdapter(adapter);
         if (arrayListFilter.size() <= 0) {
             Toast.makeText(getApplicationContext(), getString(R.string.data_null), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // MultasEditarActivity returns 1 after a successful edit.
+        if (resultCode == 1) {
+            loadJson();
         }
     }
 

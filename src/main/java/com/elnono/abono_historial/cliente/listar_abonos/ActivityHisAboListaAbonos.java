@@ -2,9 +2,11 @@ package com.elnono.abono_historial.cliente.listar_abonos;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
@@ -182,7 +184,7 @@ public class ActivityHisAboListaAbonos extends AppCompatActivity {
         PopupMenu popupMenu = new PopupMenu(view.getContext(), view, Gravity.END);
         popupMenu.getMenuInflater().inflate(R.menu.menu_delete_edit, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(menuItem -> {
-            // Any menu item other than delete falls through to dialogShow.
+            // Any menu item other than delete (the edit item) falls through to dialogShow.
             if (menuItem.getItemId() == R.id.itemMenuEliminar) {
                 warning(idAbono, abonado, fecha);
             } else {
@@ -207,11 +209,22 @@ public class ActivityHisAboListaAbonos extends AppCompatActivity {
     }
 
     private void dialogShow(String idAbono, String abonado, String fecha) {
+        // Asks for the new amount of the payment and sends it through editAbono.
+        EditText etMonto = new EditText(this);
+        etMonto.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        etMonto.setText(abonado);
         dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE);
-        dialog.setContentText("¿Desea eliminar el abono con monto de " + abonado + " registrado el " + fecha + "?");
+        dialog.setContentText("Editar el abono registrado el " + fecha);
+        dialog.setCustomView(etMonto);
         dialog.setConfirmButton(R.string.btn_aceptar, sweetAlertDialog -> {
+            monto = etMonto.getText().toString().trim();
+            if (monto.isEmpty()) {
+                etMonto.setError("Complete este campo");
+                return;
+            }
+            this.idAbono = idAbono;
             sweetAlertDialog.dismiss();
-            deleteAbono(idAbono);
+            editAbono();
         });
         dialog.setCancelText(getString(R.string.btn_cancelar));
         dialog.show();

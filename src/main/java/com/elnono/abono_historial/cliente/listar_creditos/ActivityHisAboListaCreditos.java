@@ -104,7 +104,7 @@ public class ActivityHisAboListaCreditos extends AppCompatActivity{
 											adapter = new AdapterListaCreditosHistorial(arrayList, (view, position) -> {
 												Intent intent = new Intent(ActivityHisAboListaCreditos.this.getApplicationContext(), ActivityHisAboListaAbonos.class);
 												intent.putExtra("CREDIT_ID", arrayList.get(position).getIdCredito());
-												startActivity(intent);
+												startActivityForResult(intent, 2113);
 											});
 											recyclerView.setAdapter(adapter);
 										} else {
@@ -180,7 +180,7 @@ public class ActivityHisAboListaCreditos extends AppCompatActivity{
 												String idCredito = arrayList.get(position).getIdCredito();
 												Intent intent = new Intent(ActivityHisAboListaCreditos.this.getApplicationContext(), ActivityHisAboListaAbonos.class);
 												intent.putExtra("CREDIT_ID", idCredito);
-												startActivity(intent);
+												startActivityForResult(intent, 2113);
 											});
 											recyclerView.setAdapter(adapter);
 										} else {
@@ -221,6 +221,16 @@ public class ActivityHisAboListaCreditos extends AppCompatActivity{
 	 */
 	public void OnClickMenos(View view){
 		loadJson();
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data){
+		super.onActivityResult(requestCode, resultCode, data);
+		// The payments screen returns RESULT_OK after a delete and 1 after an edit; the credit
+		// totals changed, so the list reloads.
+		if(resultCode == RESULT_OK || resultCode == 1){
+			loadJson();
+		}
 	}
 	
 	@Override
