@@ -88,8 +88,9 @@ final class Handlers {
         s.on("POST", "pay/checkouts", ANY, this::declined);
         s.on("POST", "epayco/pay", ANY, this::declined);
         s.on("POST", "epayco/card/token", ANY, this::declined);
-        s.on("GET", "epayco/key", ANY, r -> obj("keyPublic", null, "keySecret", null,
-                "message", "Pasarela de pago no disponible.", "status", false));
+        // The merchant keys only open the card form; the ePayco stand-in never gives a token that pays.
+        s.on("GET", "epayco/key", ANY, r -> obj("keyPublic", "pub_standin", "keySecret", "priv_standin",
+                "message", "Llaves del comercio.", "status", true));
         s.on("GET", "stripe/public/key", ANY, r -> obj("status", false, "message", "Pasarela de pago no disponible.", "key", null));
         s.on("POST", "stripe/pay", ANY, r -> obj("status", false, "message", "Transacción rechazada.",
                 "charge", obj("outcome", obj("seller_message", "Transacción rechazada."))));
@@ -277,7 +278,8 @@ final class Handlers {
         return obj("id", rt.id, "status", true, "token", st.newSession(false, rt.id), "nombre", rt.name,
                 "usuario", rt.user, "ciudad", rt.city, "accountStatus", active,
                 "message", active ? "Bienvenido." : "La suscripción de la ruta no está vigente.", "theme", rt.theme,
-                "pay", rt.payUntil == null ? null : DAY.format(rt.payUntil), "curdate", DAY.format(st.today()));
+                // A route never paid for is paid up to the day it was created.
+                "pay", DAY.format(rt.payUntil == null ? rt.created : rt.payUntil), "curdate", DAY.format(st.today()));
     }
 
     private Object loginAdmin(Req r) {
