@@ -1,0 +1,62 @@
+package com.elnono.configurar_ip;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elnono.AppTestBase;
+import com.elnono.MainActivity;
+import com.elnono.R;
+import com.elnono.admin.login.LoginAdminActivity;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** C22: the server address screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfiguracionIPTest extends AppTestBase {
+
+    @Test
+    public void presetsManualModeAndSaveRestartOnThatAddress() throws Exception {
+        Activity login = start(LoginAdminActivity.class, null);
+        for (int i = 0; i < 5; i++) login.findViewById(R.id.textViewIP).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        Activity ip = start(ActivityConfiguracionIP.class, intent);
+
+        String[] presets = ip.getResources().getStringArray(R.array.ip);
+        Spinner spinner = ip.findViewById(R.id.spinnerListaIP);
+        assertEquals(presets.length, spinner.getAdapter().getCount());
+        spinner.setSelection(1);
+        idleUntil(() -> presets[1].equals(((EditText) ip.findViewById(R.id.etConfiguracionIP)).getText().toString()));
+
+        TextView estado = ip.findViewById(R.id.textViewEstadoIP);
+        ip.findViewById(R.id.buttonIPManualInactivar).performClick();
+        assertEquals("INACTIVO", estado.getText().toString());
+        ip.findViewById(R.id.buttonIPManualActivar).performClick();
+        assertEquals("ACTIVO", estado.getText().toString());
+        assertTrue(manager.getIPManual());
+
+        ((EditText) ip.findViewById(R.id.etConfiguracionIP)).setText(server.baseUrl());
+        ArrayList<View> save = new ArrayList<>();
+        ip.getWindow().getDecorView().findViewsWithText(save, "Guardar", View.FIND_VIEWS_WITH_TEXT);
+        save.get(0).performClick();
+        assertTrue(ip.isFinishing());
+        Intent restart = shadowOf(ip).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(server.baseUrl(), manager.getDataIP());
+
+        MainActivity.IP_VALUE = null;
+        manager.setClean(false); // not the first launch
+        start(MainActivity.class, restart);
+        idleUntil(() -> server.baseUrl().equals(MainActivity.IP_VALUE));
+    }
+}

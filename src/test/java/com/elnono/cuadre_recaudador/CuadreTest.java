@@ -1,0 +1,110 @@
+package com.elnono.cuadre_recaudador;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnono.AppTestBase;
+import com.elnono.R;
+import com.elnono.abono.listar.ActivityAbonoListar;
+import com.elnono.abono.registro_dia.ActivityAbonoDia;
+import com.elnono.credito.finalizados.CreditosFinalizadosActivity;
+import com.elnono.credito.listar_creditos.ActivityCreditoDia;
+import com.elnono.cuadre_recaudador.actual.ActivityCuadreRecaudador;
+import com.elnono.cuadre_recaudador.historico.ActivityCuadreFecha;
+import com.elnono.cuadre_recaudador.home.ActivityConsultasHome;
+import com.elnono.gastos.actual.listar.ActivityGastoListar;
+import com.elnono.gastos.historial.ActivityGastoHistorial;
+import com.elnono.system.Token;
+
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
+
+import apiserver.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C18: the collector's balance, today and by date. */
+@RunWith(RobolectricTestRunner.class)
+public class CuadreTest extends AppTestBase {
+
+    private Activity consultas;
+
+    private Intent click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** An expense of 50 today and a cash entry of 200 registered by the route's admin, daysAgo days back. */
+    private void movements(int cashDaysAgo) throws Exception {
+        collectorSession(LocalDate.now().plusDays(30));
+        consultas = start(ActivityConsultasHome.class, null);
+        call(api.GASTO_AGREGAR(Token.getTokenCollector(consultas), "Comida", "50"));
+        String admin;
+        synchronized (server.store()) {
+            Store st = server.store();
+            admin = st.admins.get(st.routes.get(manager.getRouteId()).adminId).email;
+            st.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-cashDaysAgo));
+        }
+        call(api.EFECTIVO_REGISTRAR(adminToken(admin), "Base", "200", manager.getRouteId()));
+        synchronized (server.store()) {
+            server.store().clock = Clock.systemDefaultZone();
+        }
+    }
+
+    @Test
+    public void todayShowsTheFiguresAndItsCardsOpenTheLists() throws Exception {
+        movements(0);
+        Activity today = start(ActivityCuadreRecaudador.class, click(consultas, R.id.btnCuadreRecaudador));
+        idleUntil(() -> text(today, R.id.tvCuadreGasto).equals("50"));
+        assertEquals("200", text(today, R.id.tvCuadreEntradaEfectivo));
+        assertEquals(View.VISIBLE, today.findViewById(R.id.linearLayoutEntradaDia).getVisibility());
+        assertEquals("150", text(today, R.id.tvCuadreTotalParcial));
+
+        int[] cards = {R.id.cardViewCobro, R.id.cardViewAbonos, R.id.cardViewCreditos, R.id.cardViewGastos, R.id.cardViewFinalizados};
+        Class<?>[] lists = {ActivityAbonoListar.class, ActivityAbonoDia.class, ActivityCreditoDia.class,
+                ActivityGastoListar.class, CreditosFinalizadosActivity.class};
+        for (int i = 0; i < cards.length; i++) {
+            assertEquals(lists[i].getName(), click(today, cards[i]).getComponent().getClassName());
+        }
+        today.findViewById(R.id.cardViewTotalDia).performClick();
+        Dialog total = ShadowDialog.getLatestDialog();
+        assertEquals("150", ((TextView) total.findViewById(R.id.textViewDiaTotal)).getText().toString());
+    }
+
+    @Test
+    public void byDateShowsTheCashRowOnlyOnADayWithCash() throws Exception {
+        movements(1);
+        Activity byDate = start(ActivityCuadreFecha.class, click(consultas, R.id.btnHistorialCuadre));
+        idleUntil(() -> text(byDate, R.id.tvCuadreGasto).equals("50"));
+        assertEquals(View.GONE, byDate.findViewById(R.id.layoutEfectivo).getVisibility());
+
+        shadowOf(byDate).clickMenuItem(R.id.itemCalender);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate day = LocalDate.now().minusDays(1);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> text(byDate, R.id.tvCuadreEntradaEfectivo).equals("200"));
+        assertEquals(View.VISIBLE, byDate.findViewById(R.id.layoutEfectivo).getVisibility());
+        assertEquals("0", text(byDate, R.id.tvCuadreGasto));
+
+        Intent gastos = click(byDate, R.id.cardViewGastos);
+        assertEquals(ActivityGastoHistorial.class.getName(), gastos.getComponent().getClassName());
+        assertEquals(day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth(), gastos.getStringExtra("date"));
+    }
+}
