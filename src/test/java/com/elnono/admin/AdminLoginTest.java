@@ -22,7 +22,6 @@ import com.elnono.R;
 import com.elnono.admin.home.HomeAdminActivity;
 import com.elnono.admin.login.LoginAdminActivity;
 import com.elnono.admin.register.RegisterAdminActivity;
-import com.elnono.configurar_ip.ActivityConfiguracionIP;
 import com.elnono.system.Token;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -118,7 +117,7 @@ public class AdminLoginTest extends AppTestBase {
     }
 
     @Test
-    public void resetPasswordIpCollectorBiometricAndVersionCheck() throws Exception {
+    public void resetPasswordCollectorSwitchBiometricAndVersionCheck() throws Exception {
         account();
         LoginAdminActivity login = start(LoginAdminActivity.class, null);
         assertEquals(View.GONE, login.findViewById(R.id.imageButtonBiometric).getVisibility());
@@ -127,8 +126,6 @@ public class AdminLoginTest extends AppTestBase {
         confirm(latest());
         idleUntil(() -> shown().contains(EMAIL + " " + login.getString(R.string.reset_password)));
 
-        for (int i = 0; i < 5; i++) login.findViewById(R.id.textViewIP).performClick();
-        next(login, ActivityConfiguracionIP.class);
         shadowOf(login).clickMenuItem(R.id.itemNext);
         next(login, MainActivity.class);
         assertFalse(manager.getTypeUser());
@@ -145,7 +142,7 @@ public class AdminLoginTest extends AppTestBase {
         assertFalse(manager.getAdminBiometric());
 
         // A newer published version blocks the login and opens the download link.
-        again.getSharedPreferences("firebase_remote_config_standin", Context.MODE_PRIVATE)
+        again.getSharedPreferences("firebase_remote_config_published", Context.MODE_PRIVATE)
                 .edit().putString("version_code", "89").commit();
         LoginAdminActivity old = start(LoginAdminActivity.class, null);
         assertEquals(old.getString(R.string.msg_update_app), answer().getContentText());

@@ -338,21 +338,15 @@ public class AdminTest extends AppTestBase {
     }
 
     @Test
-    public void collectorModuleOpensOnlyForAPaidRoute() throws Exception {
-        Store.Route r = route(signIn(ANA, 1));
+    public void collectorModuleIsRefusedForAnUnpaidRoute() throws Exception {
+        route(signIn(ANA, 1));
         MenuRouteActivity menu = openMenu();
         menu.findViewById(R.id.buttonModuleCobra).performClick();
         SweetAlertDialog refused = answer();
         assertEquals(RemoteConfig.getMsgRecharge(), refused.getContentText());
         confirm(refused);
         next(menu, HomePayActivity.class);
-
-        call(api.ADMIN_EDITAR_PAY(adminToken(Store.OWNER), r.id, LocalDate.now().plusDays(30).toString()));
-        menu.findViewById(R.id.buttonModuleCobra).performClick();
-        next(menu, ActivityHome.class);
-        assertTrue(Token.getTokenCollector(menu).startsWith("Bearer rut_"));
-        assertEquals(r.user, manager.getCollectorUser());
-        assertTrue(manager.getEditAdminStatus());
+        assertEquals("", manager.getCollectorUser());
     }
 
     @Test

@@ -107,7 +107,7 @@ public class LoginCobradorTest extends AppTestBase {
 
     @Test
     public void newerVersionBlocksAndMenuSwitchesToAdmin() throws Exception {
-        app.getSharedPreferences("firebase_remote_config_standin", Context.MODE_PRIVATE)
+        app.getSharedPreferences("firebase_remote_config_published", Context.MODE_PRIVATE)
                 .edit().putString("version_code", "89").commit();
         manager.setTypeUser(false);
         login = start(Login_cobrador.class, null);

@@ -1,5 +1,7 @@
 // Stand-in for Firebase Remote Config (server-side settings service): there is no server, so the
-// values are the app's XML defaults, kept in the Application's SharedPreferences; for runs and tests.
+// values are the app's XML defaults, kept in the Application's SharedPreferences, over which the
+// values "published on the console" (the preferences firebase_remote_config_published, which a run
+// or a test may fill) win; for runs and tests.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -19,6 +21,7 @@ import java.util.Map;
 
 public class FirebaseRemoteConfig {
     private static final String PREFS = "firebase_remote_config_standin";
+    private static final String PUBLISHED = "firebase_remote_config_published";
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> memoryDefaults = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
@@ -71,9 +74,10 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** There is no server to fetch from: succeeds with false (no newer fetched values were activated). */
+    /** There is no server to fetch from: succeeds, true when published values are in force. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        Application app = ActivityThread.currentApplication();
+        return Tasks.forResult(app != null && !app.getSharedPreferences(PUBLISHED, Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     public String getString(String key) {
@@ -106,7 +110,8 @@ public class FirebaseRemoteConfig {
         if (key == null) return null;
         Application app = ActivityThread.currentApplication();
         if (app == null) return memoryDefaults.get(key);
-        return prefs(app).getString(key, null);
+        Object published = app.getSharedPreferences(PUBLISHED, Context.MODE_PRIVATE).getAll().get(key);
+        return published != null ? String.valueOf(published) : prefs(app).getString(key, null);
     }
 
     private static SharedPreferences prefs(Application app) {
