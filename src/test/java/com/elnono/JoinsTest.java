@@ -2,10 +2,7 @@ package com.elnono;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,13 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The joins between the two sides: admin login -> routes -> route menu -> the collector module. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinsTest extends AppTestBase {
-
-    private static Intent next(Activity from, Class<?> expected) throws InterruptedException {
-        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     @Test
     public void adminSignsInOpensARouteAndEntersItsCollectorModule() throws Exception {

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,22 +33,17 @@ import com.elnono.abono_historial.cliente.listar_abonos.ActivityHisAboListaAbono
 import com.elnono.abono_historial.cliente.listar_clientes.ActivityHisAboClientes;
 import com.elnono.abono_historial.cliente.listar_creditos.ActivityHisAboListaCreditos;
 import com.elnono.abono_historial.fecha.ActivityAboHisFecha;
-import com.elnono.models.NewClient;
 import com.elnono.print.PrintPaymentActivity;
 import com.elnono.system.Constant;
-import com.elnono.system.Token;
 
 import java.io.IOException;
 import java.time.LocalDate;
-import java.util.List;
 
 import apiserver.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Jobs C11, C13, C14, C15: collecting a payment and the payment lists and histories. */
@@ -62,8 +55,8 @@ public class PaymentJobsTest extends AppTestBase {
     /** C11: home → credits to collect (search) → register a payment; new balance, receipt, list reloads. */
     @Test
     public void collectsAPaymentFromTheListOfCredits() throws Exception {
-        String credit = setUp(LocalDate.now().minusDays(3), "");
-        credit(client("Mario"), LocalDate.now().minusDays(3), "");
+        String credit = setUp(LocalDate.now().minusDays(3), 0);
+        credit(client("Mario"), 1000, 10, 10, LocalDate.now().minusDays(3), 0);
 
         ActivityAbonoHome home = start(ActivityAbonoHome.class, new Intent());
         home.findViewById(R.id.btnAbonoRegistrar).performClick();
@@ -111,7 +104,7 @@ public class PaymentJobsTest extends AppTestBase {
     /** C13: payments of the day → edit one (result 1) and delete another (result 2); the list reloads. */
     @Test
     public void editsAndDeletesPaymentsOfTheDay() throws Exception {
-        String credit = setUp(LocalDate.now().minusDays(3), "");
+        String credit = setUp(LocalDate.now().minusDays(3), 0);
         String first = call(api.ABONO_REGISTRAR(token, credit, "100")).getId();
         call(api.ABONO_REGISTRAR(token, credit, "200"));
 
@@ -156,8 +149,8 @@ public class PaymentJobsTest extends AppTestBase {
     public void deletesTheLastPaymentFromTheHistoryOfAClient() throws Exception {
         session();
         String client = client("Laura");
-        for (int i = 0; i < 3; i++) credit(client, LocalDate.now().minusDays(10), "");
-        String credit = credit(client, LocalDate.now().minusDays(3), "100");
+        for (int i = 0; i < 3; i++) credit(client, 1000, 10, 10, LocalDate.now().minusDays(10), 0);
+        String credit = credit(client, 1000, 10, 10, LocalDate.now().minusDays(3), 100);
         String last = call(api.ABONO_REGISTRAR(token, credit, "200")).getId();
         manager.setEditAdminStatus(true);
         manager.setDataAdmin("Ana", "Gómez", "1", "3001234567", "2026-01-01", "1", "ana@mail.example");
@@ -203,7 +196,7 @@ public class PaymentJobsTest extends AppTestBase {
     /** C15: payments of a date with their sum; the calendar picks another date; a row opens its receipt. */
     @Test
     public void listsPaymentsByDate() throws Exception {
-        String credit = setUp(LocalDate.now().minusDays(1), "100");
+        String credit = setUp(LocalDate.now().minusDays(1), 100);
         String first = call(api.ABONO_REGISTRAR(token, credit, "200")).getId();
         call(api.ABONO_REGISTRAR(token, credit, "150"));
 
@@ -224,10 +217,7 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals(first, receipt.getStringExtra("PAYMENT_ID"));
 
         shadowOf(fecha).clickMenuItem(R.id.itemCalender);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate yesterday = today.minusDays(1);
-        picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(today.minusDays(1));
         idleUntil(() -> rows(rv) == 1 && "100".equals(suma.getText().toString()));
     }
 
@@ -237,7 +227,7 @@ public class PaymentJobsTest extends AppTestBase {
      */
     @Test
     public void refusesWhatTheRulesForbid() throws Exception {
-        setUp(LocalDate.now(), "100");
+        setUp(LocalDate.now(), 100);
         ActivityAbonoListar listar = start(ActivityAbonoListar.class, new Intent());
         RecyclerView rv = listar.findViewById(R.id.rvAbonoListar);
         idleUntil(() -> rows(rv) == 1);
@@ -273,47 +263,13 @@ public class PaymentJobsTest extends AppTestBase {
     // ---------------------------------------------------------------- helpers
 
     /** An active route with a client and a credit of 1000 at 10 % in 10 daily fees; returns the credit id. */
-    private String setUp(LocalDate fecha, String inicial) throws IOException {
+    private String setUp(LocalDate fecha, int inicial) throws IOException {
         session();
-        return credit(client("Laura"), fecha, inicial);
+        return credit(client("Laura"), 1000, 10, 10, fecha, inicial);
     }
 
     private void session() throws IOException {
         collectorSession(LocalDate.now().plusDays(30));
-        token = Token.getTokenCollector(RuntimeEnvironment.getApplication());
-    }
-
-    /** Registers a client through the API; returns its id. */
-    private String client(String nombre) throws IOException {
-        NewClient c = new NewClient();
-        c.nombre = nombre;
-        c.apellido = "Pérez";
-        c.apodo = "";
-        c.direccion = "Calle 5";
-        c.telefono = "3001112233";
-        call(api.CLIENTE_INGRESAR(token, c));
-        synchronized (server.store()) {
-            return Store.where(server.store().clients, x -> x.nombre.equals(nombre)).get(0).id;
-        }
-    }
-
-    /** Registers a credit of 1000 at 10 % in 10 daily fees; returns its id. */
-    private String credit(String client, LocalDate fecha, String inicial) throws IOException {
-        call(api.CREDITO_REGISTRAR(token, client, "1000", "10", "10", fecha.toString(), "", inicial, 0));
-        synchronized (server.store()) {
-            List<Store.Credit> l = Store.where(server.store().credits, k -> k.clientId.equals(client));
-            return l.get(l.size() - 1).id;
-        }
-    }
-
-    private static int rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.getChildCount();
-    }
-
-    private static String text(RecyclerView rv, int row, int id) {
-        return ((TextView) rv.getChildAt(row).findViewById(id)).getText().toString();
+        token = collectorToken();
     }
 }

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A1 the admin login: Firebase auth stand-in, LOGIN_ADMIN, registration, and its shortcuts. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,29 +37,13 @@ public class AdminLoginTest extends AppTestBase {
 
     private static final String EMAIL = "ana@mail.example";
 
-    private static SweetAlertDialog latest() {
-        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** The latest dialog's message once it is no longer a spinner, else "". */
     private static String shown() {
         return latest().getAlertType() == SweetAlertDialog.PROGRESS_TYPE ? "" : String.valueOf(latest().getContentText());
     }
 
-    private static Intent next(Activity a, Class<?> type) throws InterruptedException {
-        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    /** Types each value into the EditText with the id before it. */
-    private static void type(View root, Object... idValue) {
-        for (int i = 0; i < idValue.length; i += 2) ((EditText) root.findViewById((int) idValue[i])).setText((String) idValue[i + 1]);
-    }
-
     private static void signIn(Activity login, String password) {
-        type(login.getWindow().getDecorView(), R.id.editTextEmail, EMAIL, R.id.editTextPassword, password);
+        type(login, R.id.editTextEmail, EMAIL, R.id.editTextPassword, password);
         login.findViewById(R.id.buttonLoginEnter).performClick();
     }
 
@@ -75,7 +58,7 @@ public class AdminLoginTest extends AppTestBase {
     public void newAdminCreatesAccountRegistersAndReachesHome() throws Exception {
         LoginAdminActivity login = start(LoginAdminActivity.class, null);
         login.findViewById(R.id.textViewRegistrar).performClick();
-        type(latest().getWindow().getDecorView(), R.id.etRegisterEmail, EMAIL, R.id.etRegisterPass, "secreta1");
+        type(latest(), R.id.etRegisterEmail, EMAIL, R.id.etRegisterPass, "secreta1");
         confirm(latest());
         idleUntil(() -> shown().contains("verificación a " + EMAIL));
 
@@ -83,7 +66,7 @@ public class AdminLoginTest extends AppTestBase {
         signIn(login, "secreta1");
         RegisterAdminActivity form = start(RegisterAdminActivity.class, next(login, RegisterAdminActivity.class));
         assertEquals(EMAIL, ((EditText) form.findViewById(R.id.etRegisterAdminEmail)).getText().toString());
-        type(form.getWindow().getDecorView(), R.id.etRegisterAdminName, "Ana", R.id.etRegisterAdminLastName, "Gómez",
+        type(form, R.id.etRegisterAdminName, "Ana", R.id.etRegisterAdminLastName, "Gómez",
                 R.id.etRegisterAdminPhone, "3001234567");
         form.findViewById(R.id.btnRegisterAdminAccept).performClick();
         confirm(answer());

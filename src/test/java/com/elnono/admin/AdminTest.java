@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
@@ -19,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -44,7 +41,6 @@ import com.elnono.admin.route.NuevaRutaActivity;
 import com.elnono.configuracion.about.AboutActivity;
 import com.elnono.home.ActivityHome;
 import com.elnono.models.firebase.ModelLocalization;
-import com.elnono.system.AdapterControl;
 import com.elnono.system.RemoteConfig;
 import com.elnono.system.Token;
 import com.elnono.theme.view.ThemeActivityAdmin;
@@ -84,7 +80,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -117,47 +112,11 @@ public class AdminTest extends AppTestBase {
         }
     }
 
-    private static RecyclerView rows(RecyclerView rv, int count) throws InterruptedException {
-        idleUntil(() -> rv.getAdapter() != null && !(rv.getAdapter() instanceof AdapterControl) && rv.getAdapter().getItemCount() == count);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv;
-    }
-
-    private static String row(RecyclerView rv, int i, int id) {
-        return ((TextView) rv.getChildAt(i).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Types each value into the EditText with the id before it. */
-    private static void type(Activity a, Object... idValue) {
-        for (int i = 0; i < idValue.length; i += 2) ((EditText) a.findViewById((int) idValue[i])).setText((String) idValue[i + 1]);
-    }
-
-    private static Intent next(Activity a, Class<?> type) throws InterruptedException {
-        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    private static <T extends Activity> T open(Activity from, int button, Class<T> type) throws InterruptedException {
-        from.findViewById(button).performClick();
-        return start(type, next(from, type));
-    }
-
     /** The routes list with its first row clicked: the route menu as the app opens it. */
     private MenuRouteActivity openMenu() throws InterruptedException {
         HomeAdminActivity home = start(HomeAdminActivity.class, null);
         rows(home.findViewById(R.id.rvListaRutas), 1).getChildAt(0).performClick();
         return start(MenuRouteActivity.class, next(home, MenuRouteActivity.class));
-    }
-
-    private static SweetAlertDialog latest() {
-        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Types into the EditText the latest dialog carries, then confirms. */
@@ -183,8 +142,8 @@ public class AdminTest extends AppTestBase {
         call(api.ADMIN_EDITAR_PAY(adminToken(Store.OWNER), id, LocalDate.now().plusDays(30).toString()));
         HomeAdminActivity home = start(HomeAdminActivity.class, null);
         RecyclerView rv = rows(home.findViewById(R.id.rvListaRutas), 1);
-        assertEquals("Centro", row(rv, 0, R.id.textViewRouteName));
-        assertEquals("Activo", row(rv, 0, R.id.textViewRouteStatus));
+        assertEquals("Centro", text(rv, 0, R.id.textViewRouteName));
+        assertEquals("Activo", text(rv, 0, R.id.textViewRouteStatus));
 
         shadowOf(home).clickMenuItem(R.id.item_add);
         Intent add = next(home, NuevaRutaActivity.class);
@@ -194,12 +153,12 @@ public class AdminTest extends AppTestBase {
         shadowOf(form).clickMenuItem(R.id.menuItemGuardar);
         idleUntil(form::isFinishing);
         shadowOf(home).receiveResult(add, shadowOf(form).getResultCode(), null);
-        assertEquals("Inactivo", row(rows(rv, 2), 1, R.id.textViewRouteStatus));
+        assertEquals("Inactivo", text(rows(rv, 2), 1, R.id.textViewRouteStatus));
 
         String[][] searches = {{"0000", "Norte"}, {"1111", "Centro"}, {"cela", "Norte"}};
         for (String[] s : searches) {
             search(home, s[0]);
-            assertEquals(s[1], row(rows(rv, 1), 0, R.id.textViewRouteName));
+            assertEquals(s[1], text(rows(rv, 1), 0, R.id.textViewRouteName));
         }
 
         profileTab(home);
@@ -374,7 +333,7 @@ public class AdminTest extends AppTestBase {
             menu.findViewById(R.id.buttonViewLocalization).performClick();
             idleUntil(() -> latest().findViewById(R.id.recyclerViewDevice) != null);
             RecyclerView list = rows(latest().findViewById(R.id.recyclerViewDevice), shown);
-            assertEquals("Moto G", row(list, 0, R.id.tvRowDeviceNombre));
+            assertEquals("Moto G", text(list, 0, R.id.tvRowDeviceNombre));
             list.getChildAt(0).performClick();
             assertEquals("geo:0,0?q=4.6,-74.1(Moto G)", shadowOf(menu).getNextStartedActivity().getDataString());
             list.getChildAt(shown - 1).findViewById(R.id.imageViewDeleteDevice).performClick();
@@ -395,9 +354,7 @@ public class AdminTest extends AppTestBase {
         next(menu, ActivityHome.class);
 
         menu.findViewById(R.id.buttonActiveRoute).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2030, 0, 31);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(LocalDate.of(2030, 1, 31));
         confirm(answer());
         assertEquals(LocalDate.of(2030, 1, 31), r.payUntil);
 
@@ -437,7 +394,7 @@ public class AdminTest extends AppTestBase {
 
         ActivityEfectivoListar list = open(cash, R.id.btnEfectivoRegistrado, ActivityEfectivoListar.class);
         RecyclerView rv = rows(list.findViewById(R.id.rvEfectivoDia), 1);
-        assertEquals("150,000", row(rv, 0, R.id.tvRowEfectivoMonto));
+        assertEquals("150,000", text(rv, 0, R.id.tvRowEfectivoMonto));
         rv.getChildAt(0).performClick();
         ActivityEfectivoEditar edit = start(ActivityEfectivoEditar.class, next(list, ActivityEfectivoEditar.class));
         assertEquals("Base", text(edit, R.id.etEfectivoEditarConcept));

@@ -17,18 +17,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -41,7 +37,6 @@ import com.elnono.cliente.profile.ProfileActivity;
 import com.elnono.cliente.registrar.ActivityClienteRegistrar;
 import com.elnono.models.NewClient;
 import com.elnono.system.AppUtils;
-import com.elnono.system.Token;
 
 import java.io.IOException;
 import java.time.LocalDate;
@@ -68,7 +63,7 @@ public class ClientJobsTest extends AppTestBase {
     @Before
     public void session() throws IOException {
         collectorSession(LocalDate.now().plusDays(30));
-        token = Token.getTokenCollector(RuntimeEnvironment.getApplication());
+        token = collectorToken();
     }
 
     /** C3: list with count toast, search, dial, map and print of what is shown. */
@@ -240,30 +235,6 @@ public class ClientJobsTest extends AppTestBase {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) if (v instanceof Button) v.performClick();
-    }
-
-    private static MenuItem menuItem(Activity a, int id) {
-        Menu menu = new MenuBuilder(a);
-        a.onCreateOptionsMenu(menu);
-        return menu.findItem(id);
-    }
-
-    private static int count(Activity a, int listId) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(listId)).getAdapter();
-        return adapter == null ? -1 : adapter.getItemCount();
-    }
-
-    private static View row(Activity a, int listId, int position) {
-        RecyclerView rv = a.findViewById(listId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     /** The contacts provider: contact 7 whose phone is 3015550007. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.res.TypedArray;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
@@ -46,13 +45,6 @@ public class ConfiguracionTest extends AppTestBase {
     private Activity settings;
     private String user;
 
-    private Activity open(int button, Class<? extends Activity> screen) {
-        settings.findViewById(button).performClick();
-        Intent intent = shadowOf(settings).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
-    }
-
     @Before
     public void settings() throws Exception {
         user = collectorSession(LocalDate.now().plusDays(30));
@@ -75,7 +67,7 @@ public class ConfiguracionTest extends AppTestBase {
         ((ShadowBiometricManager) Shadow.extract(settings.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
         for (boolean on : new boolean[]{true, false}) {
             settings.findViewById(R.id.btnCollectorBiometric).performClick();
-            confirm((SweetAlertDialog) ShadowDialog.getLatestDialog());
+            confirm(latest());
             assertEquals(on, manager.getCollectorBiometric());
             settings.findViewById(R.id.btnImpresora).performClick();
             assertEquals(on, manager.getTypePrint());
@@ -84,7 +76,7 @@ public class ConfiguracionTest extends AppTestBase {
 
     @Test
     public void pickedThemeIsRegisteredStoredAndTakenByScreens() throws Exception {
-        Activity themes = open(R.id.btnActualizarTheme, ThemeActivity.class);
+        Activity themes = open(settings, R.id.btnActualizarTheme, ThemeActivity.class);
         RecyclerView rv = themes.findViewById(R.id.recyclerViewTheme);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -101,7 +93,7 @@ public class ConfiguracionTest extends AppTestBase {
 
     @Test
     public void aboutShowsLicencesAndPrivacyPolicy() throws Exception {
-        Activity about = open(R.id.btnAbout, AboutActivity.class);
+        Activity about = open(settings, R.id.btnAbout, AboutActivity.class);
         item(about, "Licenses").performClick();
         Dialog licences = ShadowDialog.getLatestDialog();
         assertTrue(licences.isShowing());
@@ -115,7 +107,7 @@ public class ConfiguracionTest extends AppTestBase {
 
     @Test
     public void routeNameAndKeyChangeOnTheServer() throws Exception {
-        Activity nombre = open(R.id.btnConfigurarNombre, ActivityConfigurarNombre.class);
+        Activity nombre = open(settings, R.id.btnConfigurarNombre, ActivityConfigurarNombre.class);
         assertEquals("Centro", ((EditText) nombre.findViewById(R.id.etConfiNombreRuta)).getText().toString());
         fill(nombre, new int[]{R.id.etConfiNombreRuta, R.id.etConfiNombreCiudad}, "Norte", "Celaya");
         shadowOf(nombre).clickMenuItem(R.id.menuItemGuardar);
@@ -123,7 +115,7 @@ public class ConfiguracionTest extends AppTestBase {
         assertEquals("Norte", route().name);
         assertEquals("Celaya", route().city);
 
-        Activity pass = open(R.id.btnConfigurarPass, ActivityConfigurarPass.class);
+        Activity pass = open(settings, R.id.btnConfigurarPass, ActivityConfigurarPass.class);
         fill(pass, KEYS, "1234", "4321", "4321");
         shadowOf(pass).clickMenuItem(R.id.menuItemGuardar);
         confirm(answer());
@@ -134,7 +126,7 @@ public class ConfiguracionTest extends AppTestBase {
 
     @Test
     public void newKeyMustHaveFourDigitsAndBeRepeated() throws Exception {
-        Activity pass = open(R.id.btnConfigurarPass, ActivityConfigurarPass.class);
+        Activity pass = open(settings, R.id.btnConfigurarPass, ActivityConfigurarPass.class);
         fill(pass, KEYS, "1234", "999", "999");
         shadowOf(pass).clickMenuItem(R.id.menuItemGuardar);
         assertNotNull(((EditText) pass.findViewById(R.id.etConfiClaveNueva)).getError());
@@ -151,17 +143,5 @@ public class ConfiguracionTest extends AppTestBase {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
         return (View) found.get(0).getParent().getParent();
-    }
-
-    private static <T extends View> T findFirst(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T t = findFirst(g.getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

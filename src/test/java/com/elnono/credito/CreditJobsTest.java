@@ -5,21 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,9 +28,7 @@ import com.elnono.credito.home.ActivityCreditoHome;
 import com.elnono.credito.listar_creditos.ActivityCreditoDia;
 import com.elnono.credito.registrar.ActivityCreditoRegistrar;
 import com.elnono.credito.status.ActivityCreditoEstado;
-import com.elnono.models.NewClient;
 import com.elnono.system.AppUtils;
-import com.elnono.system.Token;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -50,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,14 +59,14 @@ public class CreditJobsTest extends AppTestBase {
     @Before
     public void session() throws IOException {
         collectorSession(today.plusDays(30));
-        token = Token.getTokenCollector(RuntimeEnvironment.getApplication());
+        token = collectorToken();
         home = start(ActivityCreditoHome.class, new Intent());
     }
 
     /** C6: home -> clients -> form prefilled from the last credit, active-credits dialog, date, modality -> saved. */
     @Test
     public void newCreditFromClientList() throws Exception {
-        credit(client("ANA"), 1000, 10, today, 0);
+        credit(client("ANA"), 1000, 10, 20, today, 0);
         ActivityCreditoRegistrar form = openRow(ActivityCreditoRegistrar.class,
                 open(ActivityCreditoLista.class, home, R.id.btnCreditoRegistrar, 1),
                 R.id.rvVentaListaClientes, 0);
@@ -109,8 +99,8 @@ public class CreditJobsTest extends AppTestBase {
     /** C7: credits of the day -> edit (result 1) and delete (result 2); the list reloads each time. */
     @Test
     public void creditsOfTheDayEditAndDelete() throws Exception {
-        credit(client("ANA"), 1000, 10, today, 0);
-        credit(client("BETO"), 500, 5, today, 0);
+        credit(client("ANA"), 1000, 10, 20, today, 0);
+        credit(client("BETO"), 500, 5, 20, today, 0);
         ActivityCreditoDia list = open(ActivityCreditoDia.class, home, R.id.btnCreditoRegistrados, 2);
 
         ActivityCreditoEditar editor = openRow(ActivityCreditoEditar.class, list, R.id.rvVentasDia, 0);
@@ -142,8 +132,8 @@ public class CreditJobsTest extends AppTestBase {
     @Test
     public void creditStatusSwitchSearchPrintEdit() throws Exception {
         manager.setEditAdminStatus(true);
-        credit(client("ANA"), 1000, 10, today, 0);
-        String beto = credit(client("BETO"), 500, 5, today, 0);
+        credit(client("ANA"), 1000, 10, 20, today, 0);
+        String beto = credit(client("BETO"), 500, 5, 20, today, 0);
         ActivityCreditoEstado list = open(ActivityCreditoEstado.class, home, R.id.btnCreditoStatus, 2);
         assertEquals("Créditos registrados 2", ShadowToast.getTextOfLatestToast());
 
@@ -174,7 +164,7 @@ public class CreditJobsTest extends AppTestBase {
     /** C8: cartón from the status list: instalment grid paid vs unpaid, share as an image. */
     @Test
     public void cartonShowsPaidInstalmentsAndShares() throws Exception {
-        String id = credit(client("ANA"), 1000, 4, today, 0);
+        String id = credit(client("ANA"), 1000, 4, 20, today, 0);
         call(api.ABONO_REGISTRAR(token, id, "600"));
         ActivityCreditoEstado list = open(ActivityCreditoEstado.class, home, R.id.btnCreditoStatus, 1);
         row(list, R.id.rvCreditoEstado, 0).findViewById(R.id.imageViewCarton).performClick();
@@ -198,9 +188,9 @@ public class CreditJobsTest extends AppTestBase {
     /** C9: history of the day with its sum, another day from the calendar. */
     @Test
     public void creditHistoryByDateWithSum() throws Exception {
-        credit(client("ANA"), 1000, 10, today, 0);
-        credit(client("BETO"), 500, 5, today, 0);
-        credit(client("CARLA"), 700, 5, today.minusDays(3), 0);
+        credit(client("ANA"), 1000, 10, 20, today, 0);
+        credit(client("BETO"), 500, 5, 20, today, 0);
+        credit(client("CARLA"), 700, 5, 20, today.minusDays(3), 0);
         CreditosHistorialActivity history = open(CreditosHistorialActivity.class, home, R.id.btnCreditoHistorial, 2);
         assertEquals(NumberFormat.getInstance().format(1500), text(history, R.id.tvCreHisFechaMontoAbonos));
 
@@ -214,8 +204,8 @@ public class CreditJobsTest extends AppTestBase {
     /** C10: a credit paid in full is listed as finished, and under the day it was finished. */
     @Test
     public void paidCreditAppearsAsFinished() throws Exception {
-        String paid = credit(client("ANA"), 1000, 4, today, 0);
-        credit(client("BETO"), 500, 5, today, 0);
+        String paid = credit(client("ANA"), 1000, 4, 20, today, 0);
+        credit(client("BETO"), 500, 5, 20, today, 0);
         call(api.ABONO_REGISTRAR(token, paid, "1200"));
         CreditosFinalizadosActivity all = start(CreditosFinalizadosActivity.class, new Intent());
         idleUntil(() -> count(all, R.id.rvCreditoFinalizado) == 1);
@@ -265,30 +255,6 @@ public class CreditJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private String client(String nombre) throws IOException {
-        NewClient c = new NewClient();
-        c.nombre = nombre;
-        c.apellido = "PEREZ";
-        c.direccion = "Calle 1";
-        c.telefono = "3000000000";
-        c.apodo = "";
-        c.dni = "0";
-        c.lunes = c.martes = c.miercoles = c.jueves = c.viernes = c.sabado = c.domingo = "1";
-        assertTrue(call(api.CLIENTE_INGRESAR(token, c)).isStatus());
-        synchronized (server.store()) {
-            return last(server.store().clients).id;
-        }
-    }
-
-    /** A daily credit at 20 % registered as the new-credit screen sends it; returns its id. */
-    private String credit(String clientId, int monto, int tiempo, LocalDate fecha, int abono) throws IOException {
-        assertTrue(call(api.CREDITO_REGISTRAR(token, clientId, String.valueOf(monto), String.valueOf(tiempo), "20",
-                fecha.toString(), null, String.valueOf(abono), 0)).isStatus());
-        synchronized (server.store()) {
-            return last(server.store().credits).id;
-        }
-    }
-
     private static <T> T last(Map<String, T> m) {
         T t = null;
         for (T v : m.values()) t = v;
@@ -322,35 +288,4 @@ public class CreditJobsTest extends AppTestBase {
         throw new AssertionError("no list");
     }
 
-    private static void pickDate(LocalDate d) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MenuItem menuItem(Activity a, int id) {
-        Menu menu = new MenuBuilder(a);
-        a.onCreateOptionsMenu(menu);
-        return menu.findItem(id);
-    }
-
-    private static int count(Activity a, int listId) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(listId)).getAdapter();
-        return adapter == null ? -1 : adapter.getItemCount();
-    }
-
-    private static View row(Activity a, int listId, int position) {
-        RecyclerView rv = a.findViewById(listId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id)
-                : parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Dialog) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
 }

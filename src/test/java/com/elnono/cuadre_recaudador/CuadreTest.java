@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elnono.AppTestBase;
 import com.elnono.R;
@@ -40,15 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class CuadreTest extends AppTestBase {
 
     private Activity consultas;
-
-    private Intent click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** An expense of 50 today and a cash entry of 200 registered by the route's admin, daysAgo days back. */
     private void movements(int cashDaysAgo) throws Exception {
@@ -83,8 +70,7 @@ public class CuadreTest extends AppTestBase {
             assertEquals(lists[i].getName(), click(today, cards[i]).getComponent().getClassName());
         }
         today.findViewById(R.id.cardViewTotalDia).performClick();
-        Dialog total = ShadowDialog.getLatestDialog();
-        assertEquals("150", ((TextView) total.findViewById(R.id.textViewDiaTotal)).getText().toString());
+        assertEquals("150", text(ShadowDialog.getLatestDialog(), R.id.textViewDiaTotal));
     }
 
     @Test
@@ -95,10 +81,8 @@ public class CuadreTest extends AppTestBase {
         assertEquals(View.GONE, byDate.findViewById(R.id.layoutEfectivo).getVisibility());
 
         shadowOf(byDate).clickMenuItem(R.id.itemCalender);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         LocalDate day = LocalDate.now().minusDays(1);
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(day);
         idleUntil(() -> text(byDate, R.id.tvCuadreEntradaEfectivo).equals("200"));
         assertEquals(View.VISIBLE, byDate.findViewById(R.id.layoutEfectivo).getVisibility());
         assertEquals("0", text(byDate, R.id.tvCuadreGasto));

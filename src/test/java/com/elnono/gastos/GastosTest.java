@@ -4,12 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,28 +47,9 @@ public class GastosTest extends AppTestBase {
         home = start(ActivityGastoHome.class, null);
     }
 
-    private Intent click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static RecyclerView rows(Activity a, int id, int count) throws InterruptedException {
-        RecyclerView rv = a.findViewById(id);
-        idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     /** Confirms the question just shown, then the server's answer. */
     private static void confirmBoth() throws InterruptedException {
-        confirm((SweetAlertDialog) ShadowDialog.getLatestDialog());
+        confirm(latest());
         confirm(answer());
     }
 
@@ -102,7 +80,7 @@ public class GastosTest extends AppTestBase {
         assertEquals(120, only().monto, 0);
 
         Activity list = start(ActivityGastoListar.class, click(home, R.id.btnGastoRegistrados));
-        RecyclerView rv = rows(list, R.id.rvGastosDia, 1);
+        RecyclerView rv = rows(list.findViewById(R.id.rvGastosDia), 1);
         RecyclerView.Adapter<?> before = rv.getAdapter();
         View row = rv.getChildAt(0);
         assertEquals("Gasolina", text(row, R.id.tvGastoDiaConcepto));
@@ -117,7 +95,7 @@ public class GastosTest extends AppTestBase {
         assertEquals(150, only().monto, 0);
         shadowOf(list).receiveResult(edit, Activity.RESULT_OK, null);
         idleUntil(() -> rv.getAdapter() != before);
-        assertEquals("150", text(rows(list, R.id.rvGastosDia, 1).getChildAt(0), R.id.tvGastoDiaMonto));
+        assertEquals("150", text(rows(list.findViewById(R.id.rvGastosDia), 1).getChildAt(0), R.id.tvGastoDiaMonto));
 
         editor = start(ActivityGastoEditar.class, edit);
         shadowOf(editor).clickMenuItem(R.id.menuItemEliminar);
@@ -133,18 +111,15 @@ public class GastosTest extends AppTestBase {
         expense("Llanta", "40", 1);
 
         Activity byDate = start(ActivityGastoHistorial.class, click(home, R.id.btnGastoHistorial));
-        rows(byDate, R.id.rvGastoHistorial, 2);
+        rows(byDate.findViewById(R.id.rvGastoHistorial), 2);
         assertEquals("50.5", text(byDate, R.id.tvGastoHisFechaMonto));
         shadowOf(byDate).clickMenuItem(R.id.itemCalender);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate yesterday = LocalDate.now().minusDays(1);
-        picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        rows(byDate, R.id.rvGastoHistorial, 1);
+        pickDate(LocalDate.now().minusDays(1));
+        rows(byDate.findViewById(R.id.rvGastoHistorial), 1);
         assertEquals("40", text(byDate, R.id.tvGastoHisFechaMonto));
 
         Activity general = start(GastoGeneralActivity.class, click(home, R.id.btnGastoHistorialGeneral));
-        rows(general, R.id.rvGastoGeneral, 3);
+        rows(general.findViewById(R.id.rvGastoGeneral), 3);
         assertEquals("3", text(general, R.id.textViewGeneralTotal));
         assertEquals("90.5", text(general, R.id.textViewGeneralMonto));
     }

@@ -38,9 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /** C2: the collector's home. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +105,7 @@ public class ActivityHomeTest extends AppTestBase {
     public void exitClearsTheCollectorToken() throws Exception {
         Activity home = start(ActivityHome.class, null);
         shadowOf(home).clickMenuItem(R.id.itemHomeSalir);
-        confirm((SweetAlertDialog) ShadowDialog.getLatestDialog());
+        confirm(latest());
         assertEquals("Bearer ", Token.getTokenCollector(home));
         assertTrue(home.isFinishing());
     }

@@ -79,8 +79,7 @@ public class LoginCobradorTest extends AppTestBase {
         signIn(user, "9999");
         assertEquals("La clave es incorrecta.", answer().getContentText());
         signIn(user, "1234");
-        idleUntil(() -> login.getString(R.string.recharge_account).equals(
-                ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
+        idleUntil(() -> login.getString(R.string.recharge_account).equals(latest().getContentText()));
         assertNull(shadowOf(login).getNextStartedActivity());
 
         call(api.ADMIN_EDITAR_PAY(adminToken(Store.OWNER), manager.getRouteId(), LocalDate.now().minusDays(2).toString()));
@@ -113,7 +112,7 @@ public class LoginCobradorTest extends AppTestBase {
         login = start(Login_cobrador.class, null);
         assertEquals(login.getString(R.string.title_new_version), answer().getTitleText());
         signIn("10001", "1234");
-        SweetAlertDialog latest = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        SweetAlertDialog latest = latest();
         assertEquals(login.getString(R.string.title_new_version), latest.getTitleText());
         assertNotEquals(SweetAlertDialog.PROGRESS_TYPE, latest.getAlertType());
 

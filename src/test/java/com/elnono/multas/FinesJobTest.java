@@ -3,11 +3,7 @@ package com.elnono.multas;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,12 +14,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.elnono.AppTestBase;
 import com.elnono.R;
 import com.elnono.abono.listar.ActivityAbonoListar;
-import com.elnono.models.NewClient;
 import com.elnono.multas.editar.MultasEditarActivity;
 import com.elnono.multas.historial.MultasHistorialActivity;
 import com.elnono.multas.home.HomeMultasActivity;
 import com.elnono.multas.listar.MultasListarActivity;
-import com.elnono.system.Token;
 
 import java.time.LocalDate;
 
@@ -32,8 +26,6 @@ import apiserver.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job C12: a fine registered from the collect list, edited from the fines of the day, seen in the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,22 +34,7 @@ public class FinesJobTest extends AppTestBase {
     @Test
     public void registersEditsAndListsAFine() throws Exception {
         collectorSession(LocalDate.now().plusDays(30));
-        String token = Token.getTokenCollector(RuntimeEnvironment.getApplication());
-        NewClient c = new NewClient();
-        c.nombre = "Laura";
-        c.apellido = "Pérez";
-        c.apodo = "";
-        c.direccion = "Calle 5";
-        c.telefono = "3001112233";
-        call(api.CLIENTE_INGRESAR(token, c));
-        String clientId, creditId;
-        synchronized (server.store()) {
-            clientId = server.store().clients.keySet().iterator().next();
-        }
-        call(api.CREDITO_REGISTRAR(token, clientId, "1000", "10", "10", LocalDate.now().minusDays(3).toString(), "", "", 0));
-        synchronized (server.store()) {
-            creditId = server.store().credits.keySet().iterator().next();
-        }
+        String creditId = credit(client("Laura"), 1000, 10, 10, LocalDate.now().minusDays(3), 0);
 
         // the fine button of a row in the collect list
         ActivityAbonoListar listar = start(ActivityAbonoListar.class, new Intent());
@@ -65,12 +42,12 @@ public class FinesJobTest extends AppTestBase {
         idleUntil(() -> rows(rv) == 1);
         rv.getChildAt(0).findViewById(R.id.buttonMulta).performClick();
         SweetAlertDialog ask = answer();
-        editText(ask.getWindow().getDecorView()).setText("50");
+        findFirst(ask.getWindow().getDecorView(), EditText.class).setText("50");
         confirm(ask);
         SweetAlertDialog done = answer();
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, done.getAlertType());
         confirm(done);
-        idleUntil(() -> rows(rv) == 1 && "1,150".equals(text(rv, R.id.tvRecaudoSaldo)));
+        idleUntil(() -> rows(rv) == 1 && "1,150".equals(text(rv, 0, R.id.tvRecaudoSaldo)));
         synchronized (server.store()) {
             Store.Fine f = server.store().fines.values().iterator().next();
             assertEquals(creditId, f.creditId);
@@ -83,7 +60,7 @@ public class FinesJobTest extends AppTestBase {
         MultasListarActivity dia = start(MultasListarActivity.class, shadowOf(home).getNextStartedActivity());
         RecyclerView rvDia = dia.findViewById(R.id.rvMultasListar);
         idleUntil(() -> rows(rvDia) == 1);
-        assertEquals("50", text(rvDia, R.id.tvRowValorMulta));
+        assertEquals("50", text(rvDia, 0, R.id.tvRowValorMulta));
         rvDia.getChildAt(0).findViewById(R.id.ibMultaEditar).performClick();
         Intent toEdit = shadowOf(dia).getNextStartedActivity();
         MultasEditarActivity editar = start(MultasEditarActivity.class, toEdit);
@@ -100,7 +77,7 @@ public class FinesJobTest extends AppTestBase {
             assertEquals(80, server.store().fines.values().iterator().next().monto, 0.001);
         }
         shadowOf(dia).receiveResult(toEdit, 1, null);
-        idleUntil(() -> rows(rvDia) == 1 && "80".equals(text(rvDia, R.id.tvRowValorMulta)));
+        idleUntil(() -> rows(rvDia) == 1 && "80".equals(text(rvDia, 0, R.id.tvRowValorMulta)));
 
         // history by date: today's sum, then another date from the calendar
         home.findViewById(R.id.btnMultaHistorial).performClick();
@@ -109,32 +86,7 @@ public class FinesJobTest extends AppTestBase {
         TextView suma = historial.findViewById(R.id.tvMultasHistorialMonto);
         idleUntil(() -> rows(rvHis) == 1 && "80".equals(suma.getText().toString()));
         shadowOf(historial).clickMenuItem(R.id.itemCalender);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate yesterday = LocalDate.now().minusDays(1);
-        picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(LocalDate.now().minusDays(1));
         idleUntil(() -> rows(rvHis) == 0 && "0".equals(suma.getText().toString()));
-    }
-
-    private static EditText editText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = editText(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
-    }
-
-    private static int rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.getChildCount();
-    }
-
-    private static String text(RecyclerView rv, int id) {
-        return ((TextView) rv.getChildAt(0).findViewById(id)).getText().toString();
     }
 }

@@ -14,9 +14,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.elnono.AppTestBase;
 import com.elnono.R;
-import com.elnono.models.NewClient;
 import com.elnono.system.AppUtils;
-import com.elnono.system.Token;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -33,23 +31,8 @@ public class ReceiptJobTest extends AppTestBase {
     @Test
     public void showsPrintsAndSharesTheReceipt() throws Exception {
         collectorSession(LocalDate.now().plusDays(30));
-        String token = Token.getTokenCollector(RuntimeEnvironment.getApplication());
-        NewClient c = new NewClient();
-        c.nombre = "Laura";
-        c.apellido = "Pérez";
-        c.apodo = "";
-        c.direccion = "Calle 5";
-        c.telefono = "3001112233";
-        call(api.CLIENTE_INGRESAR(token, c));
-        String clientId, creditId;
-        synchronized (server.store()) {
-            clientId = server.store().clients.keySet().iterator().next();
-        }
-        call(api.CREDITO_REGISTRAR(token, clientId, "1000", "10", "10", LocalDate.now().minusDays(3).toString(), "", "", 0));
-        synchronized (server.store()) {
-            creditId = server.store().credits.keySet().iterator().next();
-        }
-        String paymentId = call(api.ABONO_REGISTRAR(token, creditId, "200")).getId();
+        String creditId = credit(client("Laura"), 1000, 10, 10, LocalDate.now().minusDays(3), 0);
+        String paymentId = call(api.ABONO_REGISTRAR(collectorToken(), creditId, "200")).getId();
 
         PrintPaymentActivity print = start(PrintPaymentActivity.class, new Intent().putExtra("PAYMENT_ID", paymentId));
         TextView pendiente = print.findViewById(R.id.textViewTickedSaldoPendiente);
@@ -88,9 +71,5 @@ public class ReceiptJobTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
         assertEquals("com.elnono.fileprovider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
-    }
-
-    private static String text(PrintPaymentActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
