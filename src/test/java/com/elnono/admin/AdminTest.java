@@ -193,7 +193,7 @@ public class AdminTest extends AppTestBase {
         assertEquals("Ana María 3009998877", text(home, R.id.textViewName) + " " + text(home, R.id.textViewPhone));
 
         ThemeActivityAdmin theme = open(settings, R.id.buttonTheme, ThemeActivityAdmin.class);
-        rows(theme.findViewById(R.id.recyclerViewThemeAdmin), 20).getChildAt(1).performClick();
+        rows(theme.findViewById(R.id.recyclerViewTheme), 20).getChildAt(1).performClick();
         idleUntil(theme::isFinishing);
         assertEquals(1, (int) manager.getAdminTheme());
         assertEquals(1, server.store().adminByEmail(ANA).theme);

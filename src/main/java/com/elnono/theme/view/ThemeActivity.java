@@ -33,16 +33,17 @@ import retrofit2.Response;
 /**
  * Selector de tema del cobrador. El tema elegido se registra en el servidor y, si lo acepta, se
  * guarda en la sesion igual que al iniciar sesion, para que cada pantalla lo aplique con setTheme.
+ * ThemeActivityAdmin cambia solo el tema propio, el registro, lo que se guarda y el cierre.
  */
 public class ThemeActivity extends AppCompatActivity {
 
-    private SessionManager manager;
+    protected SessionManager manager;
     private SweetAlertDialog dialog;
     private ArrayList<ThemeModel> themeList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(new Theme(this).getThemeCollector());
+        setTheme(themeStyle());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme);
         setTitle("Tema");
@@ -68,19 +69,15 @@ public class ThemeActivity extends AppCompatActivity {
         dialog.show();
 
         try {
-            ApiAdapter.getApiService().THEME_REGISTER(Token.getTokenCollector(this), String.valueOf(code)).enqueue(new Callback<ApiResponse>() {
+            register(String.valueOf(code)).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             if (response.body().isStatus()) {
-                                // Igual que en el inicio de sesion: mas de 19 es modo oscuro
-                                manager.setRouteTheme(code);
-                                manager.setRouteMode(code > 19);
+                                store(code);
                                 dialog.dismiss();
-                                Toast.makeText(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
-                                // Se vuelve a crear para mostrar el tema nuevo
-                                recreate();
+                                saved(response.body().getMessage());
                             } else {
                                 dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                 dialog.setContentText(response.body().getMessage());
@@ -118,6 +115,30 @@ public class ThemeActivity extends AppCompatActivity {
             dialog.setContentText(e.getMessage());
             dialog.setConfirmText(getString(R.string.btn_aceptar));
         }
+    }
+
+    protected int themeStyle() {
+        return new Theme(this).getThemeCollector();
+    }
+
+    protected Call<ApiResponse> register(String code) {
+        return ApiAdapter.getApiService().THEME_REGISTER(Token.getTokenCollector(this), code);
+    }
+
+    /**
+     * Igual que en el inicio de sesion: mas de 19 es modo oscuro.
+     */
+    protected void store(int code) {
+        manager.setRouteTheme(code);
+        manager.setRouteMode(code > 19);
+    }
+
+    /**
+     * Se vuelve a crear para mostrar el tema nuevo.
+     */
+    protected void saved(String message) {
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        recreate();
     }
 
     @Override
