@@ -899,11 +899,11 @@ final class Handlers {
         return ok("Abono actualizado.");
     }
 
-    /** Balance left after each payment of the credit, by payment id. */
+    /** Balance left after each payment of the credit, with the fines registered by then, by payment id. */
     private Map<String, Double> after(Credit k) {
         Map<String, Double> m = new HashMap<>();
-        double left = st.total(k);
-        for (Payment p : st.paymentsOf(k)) m.put(p.id, left -= p.monto);
+        double paid = 0;
+        for (Payment p : st.paymentsOf(k)) m.put(p.id, st.totalAt(k, p.at) - (paid += p.monto));
         return m;
     }
 
@@ -913,7 +913,7 @@ final class Handlers {
             Credit k = st.credits.get(p.creditId);
             Client c = clientOf(k);
             return obj("saldoPendiente", fmt(after(k).get(p.id)), "abonado", fmt(p.monto), "cuota", fmt(Store.cuota(k)),
-                    "totalPagar", fmt(st.total(k)), "prestado", fmt(k.monto), "apellido", c.apellido, "nombre", c.nombre,
+                    "totalPagar", fmt(st.totalAt(k, p.at)), "prestado", fmt(k.monto), "apellido", c.apellido, "nombre", c.nombre,
                     "idAbono", p.id, "modalidad", k.modalidad);
         }));
     }
@@ -936,7 +936,7 @@ final class Handlers {
             if (x == p) break;
             before += x.monto;
         }
-        double upto = before + p.monto, total = st.total(k);
+        double upto = before + p.monto, total = st.totalAt(k, p.at);
         Map<String, Object> t = obj("apellido", c.apellido, "atrasos", n(st.atrasos(k, p.at.toLocalDate(), upto)),
                 "con", fmt(Store.con(k, upto)), "cuota", fmt(Store.cuota(k)), "fechaCredito", DAY.format(k.fecha),
                 "fechaFinal", DAY.format(st.dueDate(k, k.tiempo)), "fechaRegistro", STAMP.format(p.at),

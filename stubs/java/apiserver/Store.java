@@ -185,6 +185,11 @@ public final class Store {
         return base(c) + finesTotal(c);
     }
 
+    /** What the client had to pay at time t: fines registered after t do not count yet. */
+    public double totalAt(Credit c, LocalDateTime t) {
+        return base(c) + finesOf(c).stream().filter(f -> !f.at.isAfter(t)).mapToDouble(f -> f.monto).sum();
+    }
+
     public double paid(Credit c) {
         return paymentsOf(c).stream().mapToDouble(p -> p.monto).sum();
     }

@@ -95,7 +95,7 @@ public class ClientJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:3004445566", call.getDataString());
         row.findViewById(R.id.ibRowClienteUbicar).performClick();
-        assertEquals("geo:0,0?q=Calle BETO", shadowOf(list).getNextStartedActivity().getData().toString());
+        assertEquals("0,0?q=Calle BETO # 4-56", shadowOf(list).getNextStartedActivity().getData().getSchemeSpecificPart());
 
         shadowOf(list).clickMenuItem(R.id.item_print);
         WebView printed = ReflectionHelpers.getStaticField(AppUtils.class, "printWebView");
@@ -221,7 +221,7 @@ public class ClientJobsTest extends AppTestBase {
         NewClient c = new NewClient();
         c.nombre = nombre;
         c.apellido = apellido;
-        c.direccion = "Calle " + nombre;
+        c.direccion = "Calle " + nombre + " # 4-56";
         c.telefono = telefono;
         c.apodo = "";
         c.dni = dni;

@@ -17,6 +17,8 @@ import com.elnono.R;
 import com.elnono.system.AppUtils;
 
 import java.lang.reflect.Field;
+import java.time.Clock;
+import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -33,6 +35,9 @@ public class ReceiptJobTest extends AppTestBase {
         collectorSession(LocalDate.now().plusDays(30));
         String creditId = credit(client("Laura"), 1000, 10, 10, LocalDate.now().minusDays(3), 0);
         String paymentId = call(api.ABONO_REGISTRAR(collectorToken(), creditId, "200")).getId();
+        // a fine registered after the payment is not part of that payment's receipt
+        server.store().clock = Clock.offset(server.store().clock, Duration.ofMinutes(1));
+        assertTrue(call(api.MULTA_REGISTRAR(collectorToken(), creditId, "50")).isStatus());
 
         PrintPaymentActivity print = start(PrintPaymentActivity.class, new Intent().putExtra("PAYMENT_ID", paymentId));
         TextView pendiente = print.findViewById(R.id.textViewTickedSaldoPendiente);

@@ -198,7 +198,7 @@ public class ActivityClienteListar extends AppCompatActivity {
         try {
             // geo:0,0?q= makes the maps app search for the address text instead of centring on
             // coordinates.
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + address);
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(address));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // Pinning the class limits the intent to Google Maps. When it is absent,
             // resolveActivity returns null and the toast is shown.
