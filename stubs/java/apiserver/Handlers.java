@@ -88,8 +88,8 @@ final class Handlers {
         s.on("POST", "pay/checkouts", ANY, this::declined);
         s.on("POST", "epayco/pay", ANY, this::declined);
         s.on("POST", "epayco/card/token", ANY, this::declined);
-        // The merchant keys only open the card form; the ePayco stand-in never gives a token that pays.
-        s.on("GET", "epayco/key", ANY, r -> obj("keyPublic", "pub_standin", "keySecret", "priv_standin",
+        // Only the public key: the private key stays on the server, which makes the card token itself.
+        s.on("GET", "epayco/key", ANY, r -> obj("keyPublic", "pub_standin",
                 "message", "Llaves del comercio.", "status", true));
         s.on("GET", "stripe/public/key", ANY, r -> obj("status", false, "message", "Pasarela de pago no disponible.", "key", null));
         s.on("POST", "stripe/pay", ANY, r -> obj("status", false, "message", "Transacción rechazada.",

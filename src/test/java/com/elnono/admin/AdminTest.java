@@ -5,6 +5,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,8 @@ public class AdminTest extends AppTestBase {
             search(home, s[0]);
             assertEquals(s[1], text(rows(rv, 1), 0, R.id.textViewRouteName));
         }
+        search(home, "");
+        rows(rv, 2);
 
         profileTab(home);
         assertEquals("Ana " + ANA, text(home, R.id.textViewName) + " " + text(home, R.id.textViewEmail));
@@ -229,7 +232,9 @@ public class AdminTest extends AppTestBase {
         // At the quota the list refuses to open the form, and the server refuses the route.
         route(bearer);
         HomeAdminActivity home = start(HomeAdminActivity.class, null);
-        rows(home.findViewById(R.id.rvListaRutas), 1);
+        RecyclerView rv = rows(home.findViewById(R.id.rvListaRutas), 1);
+        search(home, "zzz");
+        rows(rv, 0);
         shadowOf(home).clickMenuItem(R.id.item_add);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Llegaste al límite de rutas"));
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -258,7 +263,7 @@ public class AdminTest extends AppTestBase {
         synchronized (server.store()) {
             server.store().clock = Clock.fixed(LocalDateTime.of(2026, 5, 13, 12, 0).atZone(zone).toInstant(), zone);  // a Wednesday
         }
-        for (String monto : new String[]{"100", "200", "400"}) call(api.GASTO_AGREGAR(collector, "Gasolina", monto));
+        for (String monto : new String[]{"100", "200", "1234567.89"}) call(api.GASTO_AGREGAR(collector, "Gasolina", monto));
         synchronized (server.store()) {
             List<Store.Entry> e = new ArrayList<>(server.store().expenses.values());
             e.get(1).at = LocalDateTime.of(2026, 5, 11, 9, 0);  // Monday of that week
@@ -283,10 +288,10 @@ public class AdminTest extends AppTestBase {
         ActivityInfoRuta info = open(menu, R.id.buttonInformation, ActivityInfoRuta.class);
         idleUntil(() -> !text(info, R.id.tvInfoRutaCapital).isEmpty());
         assertEquals("500,000", text(info, R.id.tvInfoRutaCapital));
-        assertEquals("700", text(info, R.id.tvInfoRutaGastosTotal));
+        assertEquals("1,234,867.89", text(info, R.id.tvInfoRutaGastosTotal));
 
         MovementActivity moves = open(menu, R.id.buttonMovement, MovementActivity.class);
-        String[][] expected = {{"1", "100"}, {"2", "300"}, {"3", "700"}};
+        String[][] expected = {{"1", "100"}, {"2", "300"}, {"3", "1,234,867.89"}};
         int[] period = {R.id.radioButtonDay, R.id.radioButtonWeek, R.id.radioButtonMonth};
         for (int i = 0; i < 3; i++) {
             moves.findViewById(period[i]).performClick();
@@ -338,6 +343,15 @@ public class AdminTest extends AppTestBase {
             assertEquals("geo:0,0?q=4.6,-74.1(Moto G)", shadowOf(menu).getNextStartedActivity().getDataString());
             list.getChildAt(shown - 1).findViewById(R.id.imageViewDeleteDevice).performClick();
         }
+
+        server.stop();  // the permissions can't load: saving then sends nothing
+        RoutePermissionActivity offline = open(menu, R.id.buttonPermissions, RoutePermissionActivity.class);
+        SweetAlertDialog failed = answer();
+        assertEquals(offline.getString(R.string.connction_error), failed.getContentText());
+        confirm(failed);
+        shadowOf(offline).clickMenuItem(R.id.menuItemGuardar);
+        assertEquals("Por favor, vuelve a cargar los permisos.", ShadowToast.getTextOfLatestToast());
+        assertSame(failed, latest());  // no request was started
     }
 
     @Test
@@ -381,24 +395,25 @@ public class AdminTest extends AppTestBase {
 
     @Test
     public void cashEntriesRegisterListEditHistoryDelete() throws Exception {
-        route(signIn(ANA, 1));
+        String bearer = signIn(ANA, 1);
+        Store.Route r = route(bearer);
         ActivityEfectivoHome cash = open(openMenu(), R.id.buttonCashEntry, ActivityEfectivoHome.class);
         ActivityEfectivoRegistrar add = open(cash, R.id.btnEfectivoRegistrar, ActivityEfectivoRegistrar.class);
         type(add, R.id.etEntradaEfectivoMonto, "0");
         shadowOf(add).clickMenuItem(R.id.menuItemGuardar);
         assertEquals(add.getString(R.string.complete_fields), ((EditText) add.findViewById(R.id.etEntradaEfectivoMonto)).getError());
-        type(add, R.id.etEntradaEfectivoMonto, "150000", R.id.etEntradaEfectivoConcept, "Base");
+        type(add, R.id.etEntradaEfectivoMonto, "123456.78", R.id.etEntradaEfectivoConcept, "Base");
         shadowOf(add).clickMenuItem(R.id.menuItemGuardar);
         confirm(answer());
         assertTrue(add.isFinishing());
 
         ActivityEfectivoListar list = open(cash, R.id.btnEfectivoRegistrado, ActivityEfectivoListar.class);
         RecyclerView rv = rows(list.findViewById(R.id.rvEfectivoDia), 1);
-        assertEquals("150,000", text(rv, 0, R.id.tvRowEfectivoMonto));
+        assertEquals("123,456.78", text(rv, 0, R.id.tvRowEfectivoMonto));
         rv.getChildAt(0).performClick();
         ActivityEfectivoEditar edit = start(ActivityEfectivoEditar.class, next(list, ActivityEfectivoEditar.class));
         assertEquals("Base", text(edit, R.id.etEfectivoEditarConcept));
-        type(edit, R.id.etEfectivoEditarMonto, "200000");
+        type(edit, R.id.etEfectivoEditarMonto, "1000000.01");
         shadowOf(edit).clickMenuItem(R.id.menuItemAceptar);
         confirm(latest());
         confirm(answer());
@@ -406,13 +421,28 @@ public class AdminTest extends AppTestBase {
 
         ActivityEfectivoHistorial history = open(cash, R.id.btnEfectivoHistorial, ActivityEfectivoHistorial.class);
         rows(history.findViewById(R.id.rvEfectivoHistorial), 1).getChildAt(0).findViewById(R.id.ibRowEfectivoHidEdictar).performClick();
-        assertEquals("$200,000.00", text(history, R.id.textViewTotalEfectivo));
+        assertEquals("$1,000,000.01", text(history, R.id.textViewTotalEfectivo));
         ActivityEfectivoEditar delete = start(ActivityEfectivoEditar.class, next(history, ActivityEfectivoEditar.class));
         shadowOf(delete).clickMenuItem(R.id.menuItemEliminar);
         confirm(latest());
         confirm(answer());
         assertTrue(delete.isFinishing());
         assertTrue(server.store().cash.isEmpty());
+
+        // A one-row window reuses the rows: an entry with a concept shows it after one without.
+        for (int i = 0; i < 6; i++) call(api.EFECTIVO_REGISTRAR(bearer, i % 2 == 0 ? "" : "Base " + i, "10", r.id));
+        ActivityEfectivoListar again = open(cash, R.id.btnEfectivoRegistrado, ActivityEfectivoListar.class);
+        RecyclerView window = rows(again.findViewById(R.id.rvEfectivoDia), 6);
+        int h = window.getChildAt(1).getTop() - window.getChildAt(0).getTop();
+        for (int i = 0; i < 6; i++) {
+            window.scrollToPosition(i);
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, h);
+            View row = window.getLayoutManager().findViewByPosition(i);
+            boolean named = i % 2 == 1;  // "Base 1", "Base 3", "Base 5"
+            assertEquals(named, row.findViewById(R.id.tvRowEfectivoConcept).getVisibility() == View.VISIBLE);
+            assertEquals(named, row.findViewById(R.id.textViewTitleConcept).getVisibility() == View.VISIBLE);
+        }
     }
 
     // ---------------------------------------------------------------- A6 paying the subscription
@@ -517,13 +547,12 @@ public class AdminTest extends AppTestBase {
         assertEquals(RemoteConfig.epaycoLink(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 
         EpaycoPayCardActivity card = payScreen(R.id.btnAdminPayCard, EpaycoPayCardActivity.class);
-        idleUntil(() -> !latest().isShowing());  // the merchant keys
         CardForm form = card.findViewById(R.id.card_form);
         form.getCardEditText().setText("4111111111111111");
         form.getExpirationDateEditText().setText("1230");
         form.getCvvEditText().setText("123");
         card.findViewById(R.id.payButtonEpayco).performClick();
-        assertTrue(answer().getContentText().startsWith("Transacción rechazada."));
+        assertEquals("Transacción rechazada: el pago no fue aprobado.", answer().getContentText());
         assertNull(r.payUntil);
     }
 

@@ -161,28 +161,27 @@ public class ActivityInfoRuta extends AppCompatActivity {
         double gananciaTotal = (Double.parseDouble(arrayList.get(0).getPrestado_activos())) + (Double.parseDouble(arrayList.get(0).getGanancia_activos()));
 
         tvGastosRegistrados.setText(arrayList.get(0).getGastos_registrados());
-        tvCapital.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getCapital_inicial()))));
+        tvCapital.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getCapital_inicial()))));
         tvTotalClientes.setText(arrayList.get(0).getTotal_clientes());
 
-        tvGastosSemana.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getRuta_gastos_semana()))));
-        tvGastosMes.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getRuta_gastos_mes()))));
-        tvGastosTotal.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getRuta_gastos()))));
+        tvGastosSemana.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getRuta_gastos_semana()))));
+        tvGastosMes.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getRuta_gastos_mes()))));
+        tvGastosTotal.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getRuta_gastos()))));
 
         tvCreActivos.setText(arrayList.get(0).getCreditos_activos());
         tvCreInactivos.setText(arrayList.get(0).getCreditos_inactivos());
         tvCreFinalizados.setText(arrayList.get(0).getCreditos_finalizados());
 
 
-        tvPrestActivos.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getPrestado_activos()))));
-        tvPrestInactivos.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getPrestado_inactivos()))));
-        tvGanancia.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getGanancia_activos()))));
-        tvGananciaTotal.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getGanancia_finalizados()))));
-        tvAbonoActivos.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getAbono_activos()))));
-        tvAbonoInactivos.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getAbono_inactivos()))));
-        tvDineroCalle.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getDinero_recaudar()))));
-        tvBase.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getBase()))));
-        tvCartera.setText(String.format("%s", f.format(Float.parseFloat(arrayList.get(0).getCartera()))));
-        // This is parsed as a double, unlike the other amounts, which go through float.
+        tvPrestActivos.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getPrestado_activos()))));
+        tvPrestInactivos.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getPrestado_inactivos()))));
+        tvGanancia.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getGanancia_activos()))));
+        tvGananciaTotal.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getGanancia_finalizados()))));
+        tvAbonoActivos.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getAbono_activos()))));
+        tvAbonoInactivos.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getAbono_inactivos()))));
+        tvDineroCalle.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getDinero_recaudar()))));
+        tvBase.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getBase()))));
+        tvCartera.setText(String.format("%s", f.format(Double.parseDouble(arrayList.get(0).getCartera()))));
         tvTotal.setText(String.format("%s", f.format(gananciaTotal)));
 
     }

@@ -203,6 +203,9 @@ public class MenuRouteActivity extends AppCompatActivity {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     System.out.println(databaseError.getMessage());
+                    dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
+                    dialog.setContentText(databaseError.getMessage());
+                    dialog.setConfirmText(getString(R.string.btn_aceptar));
                 }
             };
             mDatabase.addListenerForSingleValueEvent(postListener);

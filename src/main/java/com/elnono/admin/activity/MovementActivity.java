@@ -170,6 +170,10 @@ public class MovementActivity extends AppCompatActivity {
 								dialog.setContentText(response.body().getMessage());
 								dialog.setConfirmText(getString(R.string.btn_aceptar));
 							}
+						} else {
+							dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
+							dialog.setContentText(getString(R.string.connction_error));
+							dialog.setConfirmText(getString(R.string.btn_aceptar));
 						}
 
 					} else {
@@ -213,26 +217,25 @@ public class MovementActivity extends AppCompatActivity {
 
 	/**
 	 * Counts, the final credit total and the client total are shown as received. Every other
-	 * amount goes through Float.parseFloat, which throws on null or non-numeric text and keeps
-	 * only about seven significant digits.
+	 * amount goes through Double.parseDouble, which throws on null or non-numeric text.
 	 */
 	private void setData(Movement movements) {
 		tvAbonoCantidad.setText(movements.getCantAbono());
-		tvAbonoTotal.setText(nf.format(Float.parseFloat(movements.getTotalAbono())));
+		tvAbonoTotal.setText(nf.format(Double.parseDouble(movements.getTotalAbono())));
 
 		tvCreditoCantidad.setText(movements.getCantCredito());
-		tvCreditoTotal.setText(nf.format(Float.parseFloat(movements.getTotalCredito())));
+		tvCreditoTotal.setText(nf.format(Double.parseDouble(movements.getTotalCredito())));
 
-		tvIntereses.setText(nf.format(Float.parseFloat(movements.getInteresesGenerado())));
-		tvCreditoNeto.setText(nf.format(Float.parseFloat(movements.getCreditoNeto())));
+		tvIntereses.setText(nf.format(Double.parseDouble(movements.getInteresesGenerado())));
+		tvCreditoNeto.setText(nf.format(Double.parseDouble(movements.getCreditoNeto())));
 
 		tvCreditoTotalFinal.setText(movements.getTotalCreditoFinal());
-		tvCreditoMontoFinal.setText(nf.format(Float.parseFloat(movements.getMontoCreditoFinal())));
-		tvCreditoInteresFinal.setText(nf.format(Float.parseFloat(movements.getInteresCreditoFinal())));
-		tvCreditoNetoFinal.setText(nf.format(Float.parseFloat(movements.getMontoNetoFinal())));
+		tvCreditoMontoFinal.setText(nf.format(Double.parseDouble(movements.getMontoCreditoFinal())));
+		tvCreditoInteresFinal.setText(nf.format(Double.parseDouble(movements.getInteresCreditoFinal())));
+		tvCreditoNetoFinal.setText(nf.format(Double.parseDouble(movements.getMontoNetoFinal())));
 
 		tvGastoCantidad.setText(movements.getCantGasto());
-		tvGastoTotal.setText(nf.format(Float.parseFloat(movements.getTotalGasto())));
+		tvGastoTotal.setText(nf.format(Double.parseDouble(movements.getTotalGasto())));
 
 		tvClienteCantidad.setText(movements.getCantCliente());
 		tvClienteTotal.setText(movements.getTotalCliente());

@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -248,9 +249,14 @@ public class RoutePermissionActivity extends AppCompatActivity {
 
     /**
      * Sends all nine flags for the route in one request. The argument order must match
-     * ROUTE_UPDATE_PERMISSION, with historyExpense last after state.
+     * ROUTE_UPDATE_PERMISSION, with historyExpense last after state. Until a load has filled
+     * the flags nothing is sent, so a failed load can't blank the route's permissions.
      */
     private void saved(){
+        if (client == null){
+            Toast.makeText(this, "Por favor, vuelve a cargar los permisos.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         dialog.setContentText(getString(R.string.progress_wait));
         dialog.show();

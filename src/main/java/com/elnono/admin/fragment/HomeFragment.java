@@ -189,10 +189,11 @@ public class HomeFragment extends Fragment {
                                     } );
 
                                     recyclerView.setAdapter( adapter );
-                                    // The snapshot is taken only when rows exist. filter() does
-                                    // nothing while it is null.
+                                    // The snapshot is taken only when rows exist, and dropped
+                                    // when none come. filter() does nothing while it is null.
                                     arrayListFull = new ArrayList<>( arrayList );
                                 } else {
+                                    arrayListFull = null;
                                     recyclerView.setAdapter( new AdapterControl() );
                                     Toast.makeText( context, getString( R.string.data_null ), Toast.LENGTH_SHORT ).show();
                                 }
@@ -269,8 +270,8 @@ public class HomeFragment extends Fragment {
 
                     @Override
                     public boolean onQueryTextChange( String newText ) {
-                        // The query is lowercased. Name and city are lowercased before matching,
-                        // but the user field is compared as stored.
+                        // The query is lowercased. User, name and city are lowercased before
+                        // matching.
                         filter( newText.toLowerCase() );
                         return false;
                     }
@@ -295,9 +296,10 @@ public class HomeFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    // With a limit of "5": 5 listed routes are refused and 4 open
-                    // NuevaRutaActivity. After a search, arrayList holds only the matching rows.
-                    if (arrayList.size() >= number) {
+                    // With a limit of "5": 5 routes are refused and 4 open NuevaRutaActivity.
+                    // After a search, arrayList holds only the matching rows, so all the routes
+                    // are counted from arrayListFull.
+                    if ((arrayListFull != null ? arrayListFull : arrayList).size() >= number) {
                         Toast.makeText( context , "Llegaste al límite de rutas que puedes registrar. Por favor comunícate con soporte." , Toast.LENGTH_LONG ).show();
 
                     } else {
@@ -316,40 +318,38 @@ public class HomeFragment extends Fragment {
     /**
      * Narrows the list from arrayListFull. "0000" keeps routes whose status contains "0", and
      * "1111" keeps those containing "1". Any other text matches user, name or city. Empty text
-     * leaves the current list unchanged.
+     * matches every route, so clearing the search shows the whole list again.
      */
     private void filter(String text ) {
 
         ArrayList<RouteList> routeLists = new ArrayList<>();
         if (arrayListFull != null) {
-            if (!text.isEmpty()) {
-                for (RouteList lista : arrayListFull) {
-                    if (text.equals( "0000" )) {
-                        if (lista.getStatus().toLowerCase().contains( "0" )) {
-                            routeLists.add( lista );
-                        }
-
-                    } else if (text.equals( "1111" )) {
-                        if (lista.getStatus().toLowerCase().contains( "1" )) {
-                            routeLists.add( lista );
-                        }
-
-                    } else if (lista.getUsuario().contains( text ) || lista.getNombre().toLowerCase().contains( text ) || lista.getCiudad().toLowerCase().contains( text )) {
+            for (RouteList lista : arrayListFull) {
+                if (text.equals( "0000" )) {
+                    if (lista.getStatus().toLowerCase().contains( "0" )) {
                         routeLists.add( lista );
                     }
+
+                } else if (text.equals( "1111" )) {
+                    if (lista.getStatus().toLowerCase().contains( "1" )) {
+                        routeLists.add( lista );
+                    }
+
+                } else if (lista.getUsuario().toLowerCase().contains( text ) || lista.getNombre().toLowerCase().contains( text ) || lista.getCiudad().toLowerCase().contains( text )) {
+                    routeLists.add( lista );
                 }
-
-                Handler handler = new Handler();
-                handler.postDelayed( () -> {
-
-                }, 2000 );
-                // adapter is non-null here because arrayListFull and adapter are assigned in the
-                // same successful load.
-                adapter.filterArrayList( routeLists );
-                // Keeps arrayList equal to the adapter's rows so click positions and the
-                // route-limit count refer to what is shown.
-                arrayList = new ArrayList<>( routeLists );
             }
+
+            Handler handler = new Handler();
+            handler.postDelayed( () -> {
+
+            }, 2000 );
+            // adapter is non-null here because arrayListFull and adapter are assigned in the
+            // same successful load.
+            adapter.filterArrayList( routeLists );
+            // Keeps arrayList equal to the adapter's rows so click positions and the
+            // route-limit count refer to what is shown.
+            arrayList = new ArrayList<>( routeLists );
         }
     }
 

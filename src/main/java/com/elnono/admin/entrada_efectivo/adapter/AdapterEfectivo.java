@@ -49,6 +49,9 @@ public class AdapterEfectivo extends RecyclerView.Adapter<AdapterEfectivo.ViewHo
                 holder.tvConcept.setVisibility(View.GONE);
                 holder.tvTitle.setVisibility(View.GONE);
             } else{
+                // A recycled row may have hidden them for an empty concept.
+                holder.tvConcept.setVisibility(View.VISIBLE);
+                holder.tvTitle.setVisibility(View.VISIBLE);
                 holder.tvConcept.setText(concept);
             }
         } else {
@@ -56,10 +59,10 @@ public class AdapterEfectivo extends RecyclerView.Adapter<AdapterEfectivo.ViewHo
             holder.tvTitle.setVisibility(View.GONE);
 
         }
-        // The amount arrives as a string and is parsed to float, then grouped for the device
+        // The amount arrives as a string and is parsed to double, then grouped for the device
         // locale. For example, "1500.5" shows as "1,500.5" in en-US. A null amount throws
         // NullPointerException, and a non-numeric one throws NumberFormatException.
-        holder.tvMonto.setText(nf.format(Float.parseFloat(arrayList.get(position).getMonto())));
+        holder.tvMonto.setText(nf.format(Double.parseDouble(arrayList.get(position).getMonto())));
         holder.itemView.setOnClickListener(v -> itemClickListener.OnClick(v, position));
         holder.ibEditar.setOnClickListener(v -> {
             itemClickListener.OnClick(v, position);

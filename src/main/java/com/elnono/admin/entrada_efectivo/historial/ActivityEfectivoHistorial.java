@@ -51,7 +51,7 @@ public class ActivityEfectivoHistorial extends AppCompatActivity {
     private SweetAlertDialog dialog;
     private AdapterEfectivoHistorial adapter;
     private TextView tvTotal;
-    private float total = (float) 0.0;
+    private double total = 0.0;
     private String routeId;
 
 
@@ -172,15 +172,15 @@ public class ActivityEfectivoHistorial extends AppCompatActivity {
 
     /**
      * Sums every entry's amount and shows it as currency. For example "100.50" and "20" give
-     * 120.5, shown as "$120.50" under an en_US default locale. Each amount must parse as a float.
+     * 120.5, shown as "$120.50" under an en_US default locale. Each amount must parse as a double.
      */
     private void calcularTotal(ArrayList<CashHistory> list) {
         // formato de cantidades con el formato monetario del sistema
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
         // Reset first so a reload does not add to the previous total.
-        total = (float) 0.0;
+        total = 0.0;
         for (int i = 0; i < list.size(); i++) {
-            total += Float.parseFloat(list.get(i).getMonto());
+            total += Double.parseDouble(list.get(i).getMonto());
         }
         tvTotal.setText(format.format(total));
     }

@@ -57,8 +57,8 @@ public class AdapterEfectivoHistorial extends RecyclerView.Adapter<AdapterEfecti
         } else {
             holder.tvConcept.setVisibility(View.GONE);
         }
-        // The amount string must parse as a float or binding throws.
-        holder.tvMonto.setText(format.format(Float.parseFloat(arrayList.get(position).getMonto())));
+        // The amount string must parse as a double or binding throws.
+        holder.tvMonto.setText(format.format(Double.parseDouble(arrayList.get(position).getMonto())));
         // The position captured here is the one at bind time.
         holder.imButton.setOnClickListener(view -> itemClickListener.OnClick(view, position));
         holder.tvFecha.setText(arrayList.get(position).getFecha());

@@ -152,6 +152,11 @@ public class ActivityEfectivoListar extends AppCompatActivity
                                         dialog.setContentText(response.body().getMessage());
                                         dialog.setConfirmText(getString(R.string.btn_aceptar));
                                     }
+                                } else
+                                {
+                                    dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
+                                    dialog.setContentText(getString(R.string.connction_error));
+                                    dialog.setConfirmText(getString(R.string.btn_aceptar));
                                 }
                             } else if (response.code() == 401)
                             {
