@@ -60,7 +60,7 @@ final class Handlers {
     void register() {
         ApiServer s = server;
         // sessions, admins, routes
-        s.on("GET", "ruta/login/*/*/*/*", NONE, this::login);
+        s.on("POST", "ruta/login/*/*/*", NONE, this::login);
         s.on("GET", "check/email/admin/*/*", NONE, this::loginAdmin);
         s.on("POST", "admin/registrar", NONE, this::adminRegister);
         s.on("PUT", "admin/editar/informacion", ADMIN, this::adminEdit);
@@ -271,7 +271,7 @@ final class Handlers {
         String user = r.arg(0).trim();
         Route rt = st.routes.values().stream().filter(x -> x.user.equals(user)).findFirst().orElse(null);
         if (rt == null) return fail("El usuario no existe.");
-        if (!rt.key.equals(r.arg(1).trim())) return fail("La clave es incorrecta.");
+        if (!rt.key.equals(r.f("pass"))) return fail("La clave es incorrecta.");
         Admin a = st.admins.get(rt.adminId);
         if (a == null || !"1".equals(a.state)) return fail("La cuenta del administrador de esta ruta está bloqueada.");
         boolean active = st.accountActive(rt);

@@ -169,10 +169,12 @@ public class MainActivity extends AppCompatActivity {
         }
         //CHECK STATUS
         if (remoteConfig.getBoolean("status")) {
-            // Waits 1000 ms before moving on to a login screen.
-            new Timer().schedule(new TimerTask() {
+            // Waits 1000 ms before moving on to a login screen; the timer's thread ends after it.
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // A true user type goes to the admin login, false to the collector login.
                     if (manager.getTypeUser()) {
                         startActivity(new Intent().setClass(getApplicationContext(), LoginAdminActivity.class));

@@ -28,6 +28,8 @@ public class ApiAdapter {
             else{
                 baseUrl = "https://app-server.example/";
             }
+            // Retrofit only takes a base URL that ends in "/".
+            if (!baseUrl.endsWith("/")) baseUrl += "/";
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             //Tiempos de espera
             httpClient.connectTimeout(1, TimeUnit.MINUTES);

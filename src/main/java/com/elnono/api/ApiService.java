@@ -53,8 +53,9 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 public interface ApiService {
-    @GET("ruta/login/{user}/{pass}/{mode}/{date}")
-    Call<Login> LOGIN(@Path("user") String user, @Path("pass") String pass, @Path("mode") Boolean plan, @Path("date") String date);
+    @FormUrlEncoded
+    @POST("ruta/login/{user}/{mode}/{date}")
+    Call<Login> LOGIN(@Path("user") String user, @Field("pass") String pass, @Path("mode") Boolean plan, @Path("date") String date);
     @GET("check/email/admin/{email}/{date}")
     Call<LoginAdmin> LOGIN_ADMIN(@Header("Authorization") String token, @Path("date") String date, @Path("email") String email);
     @FormUrlEncoded

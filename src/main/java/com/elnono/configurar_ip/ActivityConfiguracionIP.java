@@ -22,6 +22,8 @@ import com.elnono.theme.Theme;
 
 import java.util.Objects;
 
+import okhttp3.HttpUrl;
+
 /**
  * Screen for choosing the server IP and switching manual-IP mode on or off. Both values are stored
  * through SessionManager.
@@ -62,10 +64,15 @@ public class ActivityConfiguracionIP extends AppCompatActivity
         spinnerIP.setAdapter(adapter);
 
         // Picking an entry from the preset list copies it into the text field, where it can still
-        // be edited before saving.
+        // be edited before saving. The spinner's own first call (position 0, not a pick) leaves
+        // the stored IP that loadData shows.
         spinnerIP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private int picked = 0;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == picked) return;
+                picked = position;
                 etIP.setText(spinnerIP.getSelectedItem().toString());
             }
 
@@ -112,7 +119,7 @@ public class ActivityConfiguracionIP extends AppCompatActivity
 
     /**
      * This is public and takes a View, which is the shape a layout onClick handler needs. An empty
-     * field is rejected and nothing is stored.
+     * field or an address that isn't http(s) is rejected and nothing is stored.
      */
     public void OnClickGuardar(View view)
     {
@@ -121,6 +128,13 @@ public class ActivityConfiguracionIP extends AppCompatActivity
         if(ip.isEmpty())
         {
             etIP.setError(getString(R.string.complete_fields));
+            etIP.requestFocus();
+            return;
+        }
+        // The API client can only be built on an http(s) address.
+        if(HttpUrl.parse(ip) == null)
+        {
+            etIP.setError("Dirección no válida");
             etIP.requestFocus();
             return;
         }

@@ -1,6 +1,7 @@
 package com.elnono.configurar_ip;
 
 import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.elnono.AppTestBase;
 import com.elnono.MainActivity;
 import com.elnono.R;
 import com.elnono.admin.login.LoginAdminActivity;
+import com.elnono.api.ApiAdapter;
 
 import java.util.ArrayList;
 
@@ -27,6 +29,7 @@ public class ConfiguracionIPTest extends AppTestBase {
 
     @Test
     public void presetsManualModeAndSaveRestartOnThatAddress() throws Exception {
+        manager.setDataIP("http://192.168.0.9:8089/");
         Activity login = start(LoginAdminActivity.class, null);
         for (int i = 0; i < 5; i++) login.findViewById(R.id.textViewIP).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
@@ -35,6 +38,8 @@ public class ConfiguracionIPTest extends AppTestBase {
         String[] presets = ip.getResources().getStringArray(R.array.ip);
         Spinner spinner = ip.findViewById(R.id.spinnerListaIP);
         assertEquals(presets.length, spinner.getAdapter().getCount());
+        shadowOf(getMainLooper()).idle();
+        assertEquals("http://192.168.0.9:8089/", ((EditText) ip.findViewById(R.id.etConfiguracionIP)).getText().toString());
         spinner.setSelection(1);
         idleUntil(() -> presets[1].equals(((EditText) ip.findViewById(R.id.etConfiguracionIP)).getText().toString()));
 
@@ -45,18 +50,27 @@ public class ConfiguracionIPTest extends AppTestBase {
         assertEquals("ACTIVO", estado.getText().toString());
         assertTrue(manager.getIPManual());
 
-        ((EditText) ip.findViewById(R.id.etConfiguracionIP)).setText(server.baseUrl());
+        EditText field = ip.findViewById(R.id.etConfiguracionIP);
         ArrayList<View> save = new ArrayList<>();
         ip.getWindow().getDecorView().findViewsWithText(save, "Guardar", View.FIND_VIEWS_WITH_TEXT);
+        field.setText("127.0.0.1:" + server.port());  // no scheme: no API client can be built on it
+        save.get(0).performClick();
+        assertEquals("Dirección no válida", field.getError().toString());
+        assertFalse(ip.isFinishing());
+
+        String typed = server.baseUrl() + "api";  // an address with a path, typed without the final "/"
+        field.setText(typed);
         save.get(0).performClick();
         assertTrue(ip.isFinishing());
         Intent restart = shadowOf(ip).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        assertEquals(server.baseUrl(), manager.getDataIP());
+        assertEquals(typed, manager.getDataIP());
 
         MainActivity.IP_VALUE = null;
         manager.setClean(false); // not the first launch
         start(MainActivity.class, restart);
-        idleUntil(() -> server.baseUrl().equals(MainActivity.IP_VALUE));
+        idleUntil(() -> typed.equals(MainActivity.IP_VALUE));
+        ApiAdapter.clearAPI();  // as the login screens do before signing in
+        assertEquals(typed + "/utilidad/fecha", ApiAdapter.getApiService().FECHA_SISTEMA("").request().url().toString());
     }
 }

@@ -59,6 +59,7 @@ public class LoginCobradorTest extends AppTestBase {
     public void userAndKeyStoreTheSessionAndOpenHome() throws Exception {
         String user = collectorSession(LocalDate.now().plusDays(30));
         manager.clearCollectorToken();
+        assertFalse(api.LOGIN(user, "1234", false, "hoy").request().url().toString().contains("1234"));  // the key goes in the body
         login = start(Login_cobrador.class, null);
         signIn(user, "1234");
         assertEquals(ActivityHome.class.getName(), next());
