@@ -44,6 +44,7 @@ import apiserver.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Jobs C11, C13, C14, C15: collecting a payment and the payment lists and histories. */
@@ -219,6 +220,10 @@ public class PaymentJobsTest extends AppTestBase {
         shadowOf(fecha).clickMenuItem(R.id.itemCalender);
         pickDate(today.minusDays(1));
         idleUntil(() -> rows(rv) == 1 && "100".equals(suma.getText().toString()));
+
+        shadowOf(fecha).clickMenuItem(android.R.id.home);  // Up leaves, without a date picker
+        assertTrue(fecha.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -118,8 +119,10 @@ public class ClientJobsTest extends AppTestBase {
         ((CheckBox) form.findViewById(R.id.checkBoxMartes)).setChecked(true);
 
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        click(form, "Contactos");  // the first tap asks for the permission
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(form).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        click(form, "Contactos");
+        form.onRequestPermissionsResult(111, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,

@@ -133,7 +133,7 @@ public class CreditJobsTest extends AppTestBase {
     public void creditStatusSwitchSearchPrintEdit() throws Exception {
         manager.setEditAdminStatus(true);
         credit(client("ANA"), 1000, 10, 20, today, 0);
-        String beto = credit(client("BETO"), 500, 5, 20, today, 0);
+        String beto = credit(client("BETO"), 1234567, 3, 10, today, 0);
         ActivityCreditoEstado list = open(ActivityCreditoEstado.class, home, R.id.btnCreditoStatus, 2);
         assertEquals("Créditos registrados 2", ShadowToast.getTextOfLatestToast());
 
@@ -148,6 +148,8 @@ public class CreditJobsTest extends AppTestBase {
 
         ((SearchView) menuItem(list, R.id.app_bar_search).getActionView()).setQuery("bet", false);
         assertEquals(1, count(list, R.id.rvCreditoEstado));
+        View beto0 = row(list, R.id.rvCreditoEstado, 0);
+        assertEquals("452,674.57 1,358,023.7", text(beto0, R.id.tvCreditoEstadoCuota) + " " + text(beto0, R.id.tvCreditoEstadoSaldo));
         shadowOf(list).clickMenuItem(R.id.item_print);
         String html = shadowOf((WebView) ReflectionHelpers.getStaticField(AppUtils.class, "printWebView"))
                 .getLastLoadDataWithBaseURL().data;
@@ -204,12 +206,14 @@ public class CreditJobsTest extends AppTestBase {
     /** C10: a credit paid in full is listed as finished, and under the day it was finished. */
     @Test
     public void paidCreditAppearsAsFinished() throws Exception {
-        String paid = credit(client("ANA"), 1000, 4, 20, today, 0);
+        String paid = credit(client("ANA"), 1234567, 3, 10, today, 0);
         credit(client("BETO"), 500, 5, 20, today, 0);
-        call(api.ABONO_REGISTRAR(token, paid, "1200"));
+        call(api.ABONO_REGISTRAR(token, paid, "1358023.7"));
         CreditosFinalizadosActivity all = start(CreditosFinalizadosActivity.class, new Intent());
         idleUntil(() -> count(all, R.id.rvCreditoFinalizado) == 1);
-        assertEquals("ANA", text(row(all, R.id.rvCreditoFinalizado, 0), R.id.textViewCreFinNombre));
+        View ana = row(all, R.id.rvCreditoFinalizado, 0);
+        assertEquals("ANA", text(ana, R.id.textViewCreFinNombre));
+        assertEquals("452,674.57 1,358,023.7", text(ana, R.id.textViewCreFinCuota) + " " + text(ana, R.id.textViewCreFinNeto));
 
         String day = today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth();
         CreditoFinalizadoFechaActivity byDate = start(CreditoFinalizadoFechaActivity.class, new Intent().putExtra("date", day));
@@ -229,6 +233,11 @@ public class CreditJobsTest extends AppTestBase {
         EditText monto = form.findViewById(R.id.etCreditoMonto);
         EditText tiempo = form.findViewById(R.id.etCreditoTiempo);
         EditText abono = form.findViewById(R.id.etCreditoAbonoInicial);
+        monto.setText("3000000000");  // not an int: the message shows in a dialog of its own
+        shadowOf(form).clickMenuItem(R.id.menuItemGuardar);
+        assertTrue(latest().isShowing());
+        assertTrue(latest().getContentText().contains("3000000000"));
+        latest().dismiss();
         monto.setText("0");
         shadowOf(form).clickMenuItem(R.id.menuItemGuardar);
         assertEquals(form.getString(R.string.msg_error_monto_cero), monto.getError().toString());

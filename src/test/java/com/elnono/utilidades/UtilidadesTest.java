@@ -1,13 +1,17 @@
 package com.elnono.utilidades;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.elnono.AppTestBase;
 import com.elnono.R;
@@ -69,14 +73,25 @@ public class UtilidadesTest extends AppTestBase {
                 .onMove(rv, rv.findViewHolderForAdapterPosition(0), rv.findViewHolderForAdapterPosition(2));
 
         shadowOf(enrutar).clickMenuItem(R.id.menuItemGuardar);
-        confirm(answer());
+        SweetAlertDialog saved = answer();  // shown once every credit is saved
+        synchronized (server.store()) {
+            Store st = server.store();
+            assertEquals("1 2 3", st.credits.get("2").orden + " " + st.credits.get("3").orden + " " + st.credits.get("1").orden);
+        }
+        confirm(saved);
         assertTrue(enrutar.isFinishing());
-        // the requests run in parallel: the success dialog may come before the other answers
-        idleUntil(() -> {
-            synchronized (server.store()) {
-                Store st = server.store();
-                return st.credits.get("2").orden == 1 && st.credits.get("3").orden == 2 && st.credits.get("1").orden == 3;
-            }
-        });
+
+        // Beto's credit is deleted meanwhile: his save fails, the others succeed, and the screen says so.
+        Activity again = start(EnrutarCreditoActivity.class, new Intent());
+        RecyclerView rv2 = again.findViewById(R.id.rvEnrutarDatos);
+        idleUntil(() -> rv2.getAdapter() instanceof DataAdapterEnrutar);
+        call(api.CREDITO_BORRAR(token, "2"));
+        shadowOf(again).clickMenuItem(R.id.menuItemGuardar);
+        SweetAlertDialog failed = answer();
+        Thread.sleep(300);  // the other answers
+        shadowOf(getMainLooper()).idle();
+        assertEquals("El crédito no existe.", failed.getContentText());
+        confirm(failed);
+        assertFalse(again.isFinishing());
     }
 }

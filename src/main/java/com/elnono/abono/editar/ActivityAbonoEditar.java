@@ -39,7 +39,7 @@ public class ActivityAbonoEditar extends AppCompatActivity {
     private String monto;
     private TextView tvNombre, tvApellido, tvApodo, tvValorCredito, tvCuotaPago, tvSaldo, tvAbonoEditar;
     private EditText etAbono;
-    private float saldo;
+    private double saldo;
     private SweetAlertDialog dialog;
     private NumberFormat nf;
     private String token;
@@ -58,7 +58,7 @@ public class ActivityAbonoEditar extends AppCompatActivity {
     private void loadControls() {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         // Uses the device locale only for showing amounts. The editable field keeps the raw extra
-        // so it can still be parsed as a float.
+        // so it can still be parsed as a number.
         nf = NumberFormat.getInstance(Locale.getDefault());
         tvNombre = findViewById(R.id.tvAbonoEditarNombre);
         tvApellido = findViewById(R.id.tvAbonoEditarApellido);
@@ -75,18 +75,18 @@ public class ActivityAbonoEditar extends AppCompatActivity {
         token = Token.getTokenCollector(this);
         // The most the payment may be set to is the balance plus the payment's current amount. For
         // example, balance 300 and amount 200 give 500. Both extras must be present and numeric,
-        // or parseFloat throws. The key "CREDIT SUBSCRIBED" is written with a space and must match
+        // or parseDouble throws. The key "CREDIT SUBSCRIBED" is written with a space and must match
         // the sender's key exactly.
-        this.saldo = Float.parseFloat(getIntent().getStringExtra("CREDIT_BALANCE")) + Float.parseFloat(getIntent().getStringExtra("CREDIT SUBSCRIBED"));
+        this.saldo = Double.parseDouble(getIntent().getStringExtra("CREDIT_BALANCE")) + Double.parseDouble(getIntent().getStringExtra("CREDIT SUBSCRIBED"));
         this.idEntrada = getIntent().getStringExtra("id");
         this.idAbono = getIntent().getStringExtra("PAYMENT_ID");
         this.tvNombre.setText(getIntent().getStringExtra("client_name"));
         this.tvApellido.setText(getIntent().getStringExtra("CLIENT_LAST_NAME"));
-        this.tvValorCredito.setText(nf.format(Float.parseFloat(getIntent().getStringExtra("CREDIT_VALUE"))));
-        this.tvCuotaPago.setText(nf.format(Float.parseFloat(getIntent().getStringExtra("CREDIT_VALUE_FEE"))));
+        this.tvValorCredito.setText(nf.format(Double.parseDouble(getIntent().getStringExtra("CREDIT_VALUE"))));
+        this.tvCuotaPago.setText(nf.format(Double.parseDouble(getIntent().getStringExtra("CREDIT_VALUE_FEE"))));
         this.tvSaldo.setText(nf.format(saldo) + "");
         // Filled with the unformatted extra so the value read back on accept parses with
-        // Float.parseFloat.
+        // Double.parseDouble.
         this.etAbono.setText(getIntent().getStringExtra("CREDIT SUBSCRIBED"));
 
         // The CLIENT_APODO extra must be non-null. An empty nickname hides its view rather than
@@ -118,7 +118,7 @@ public class ActivityAbonoEditar extends AppCompatActivity {
             } else {
                 // An amount equal to the ceiling is accepted. Only an amount strictly above it is
                 // rejected.
-                if (Float.parseFloat(monto) > this.saldo) {
+                if (Double.parseDouble(monto) > this.saldo) {
                     etAbono.setError("Abono supera el saldo del crédito");
                     etAbono.requestFocus();
                 } else {

@@ -45,6 +45,7 @@ public class AdapterAbono extends RecyclerView.Adapter<AdapterAbono.ViewHolder> 
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
         try {
+            holder.itemView.setVisibility(View.VISIBLE);
             final NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
 
             final Context context = holder.itemView.getContext();
@@ -57,14 +58,14 @@ public class AdapterAbono extends RecyclerView.Adapter<AdapterAbono.ViewHolder> 
             holder.tvNombre.setText(arrayList.get(position).getNombre());
             holder.tvApellido.setText(arrayList.get(position).getApellido());
             holder.tvDireccion.setText(arrayList.get(position).getDireccion());
-            holder.tvPrestado.setText(nf.format(Float.parseFloat(arrayList.get(position).getMontoPrestado())));
-            holder.tvPagar.setText(nf.format(Float.parseFloat(arrayList.get(position).getMontoPagar())));
+            holder.tvPrestado.setText(nf.format(Double.parseDouble(arrayList.get(position).getMontoPrestado())));
+            holder.tvPagar.setText(nf.format(Double.parseDouble(arrayList.get(position).getMontoPagar())));
             holder.tvTiempoPactado.setText(String.valueOf(paidFees));
-            holder.tvCuota.setText(nf.format(Float.parseFloat(arrayList.get(position).getCuota())));
-            holder.tvSaldo.setText(nf.format(Float.parseFloat(arrayList.get(position).getSaldoRestante())));
+            holder.tvCuota.setText(nf.format(Double.parseDouble(arrayList.get(position).getCuota())));
+            holder.tvSaldo.setText(nf.format(Double.parseDouble(arrayList.get(position).getSaldoRestante())));
             holder.tvLleva.setText(String.valueOf(moneyPaid));
             holder.tvCuotaActual.setText(arrayList.get(position).getTiempoTranscurrido());
-            holder.tvAbonos.setText(nf.format(Float.parseFloat(arrayList.get(position).getAbonado())));
+            holder.tvAbonos.setText(nf.format(Double.parseDouble(arrayList.get(position).getAbonado())));
             holder.tvFechaFinal.setText(arrayList.get(position).getFechaFinal());
 
             if (modality == 0) {
@@ -148,7 +149,7 @@ public class AdapterAbono extends RecyclerView.Adapter<AdapterAbono.ViewHolder> 
 
             // muestra el valor de con solo si es positivo
             if (con > 0) {
-                holder.tvCon.setText(" +" + nf.format(Float.parseFloat(arrayList.get(position).getCon())));
+                holder.tvCon.setText(" +" + nf.format(Double.parseDouble(arrayList.get(position).getCon())));
             } else
                 holder.tvCon.setText("");
 
@@ -161,6 +162,9 @@ public class AdapterAbono extends RecyclerView.Adapter<AdapterAbono.ViewHolder> 
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A row that can't be bound shows nothing and takes no taps, rather than the values
+            // and the click of the item this recycled row showed before.
+            holder.itemView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -100,9 +100,9 @@ public class ActivityAbonoRegistrar extends AppCompatActivity {
         apellido = getIntent().getStringExtra("CLIENT_LAST_NAME");
         nombreCliente = String.format("%s %s", nombre, apellido);
         String apodoCliente = getIntent().getStringExtra("CLIENT_APODO");
-        valorCredito = nf.format(Float.parseFloat(getIntent().getStringExtra("CREDIT_VALUE")));
-        cuota = nf.format(Float.parseFloat(getIntent().getStringExtra("CREDIT_VALUE_FEE")));
-        saldo = nf.format(Float.parseFloat(getIntent().getStringExtra("CREDIT_BALANCE")));
+        valorCredito = nf.format(Double.parseDouble(getIntent().getStringExtra("CREDIT_VALUE")));
+        cuota = nf.format(Double.parseDouble(getIntent().getStringExtra("CREDIT_VALUE_FEE")));
+        saldo = nf.format(Double.parseDouble(getIntent().getStringExtra("CREDIT_BALANCE")));
         cuotasPactadas = getIntent().getStringExtra("CREDIT_PAID_FEES");
 
         if (apodoCliente.isEmpty()) {
@@ -125,10 +125,10 @@ public class ActivityAbonoRegistrar extends AppCompatActivity {
         tvCuotasPactadas.setText(cuotasPactadas);
         etAbono.setText(getIntent().getStringExtra("CREDIT_VALUE_FEE"));
 
-        saldoPendiente = Float.parseFloat(getIntent().getStringExtra("CREDIT_BALANCE"));
+        saldoPendiente = Double.parseDouble(getIntent().getStringExtra("CREDIT_BALANCE"));
 
         // si el saldo es menor que la cuota, se propone abonar el saldo
-        float valorCuota = Float.parseFloat(getIntent().getStringExtra("CREDIT_VALUE_FEE"));
+        double valorCuota = Double.parseDouble(getIntent().getStringExtra("CREDIT_VALUE_FEE"));
 
         if (saldoPendiente < valorCuota) {
             etAbono.setText(String.format("%s", saldoPendiente));
@@ -153,7 +153,7 @@ public class ActivityAbonoRegistrar extends AppCompatActivity {
                 etAbono.requestFocus();
             } else {
 
-                float abonoPagar = Float.parseFloat(abono);
+                double abonoPagar = Double.parseDouble(abono);
 
                 if (abonoPagar > saldoPendiente) {
                     etAbono.setError("abono supera el saldo pendiente.");
@@ -164,6 +164,8 @@ public class ActivityAbonoRegistrar extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            etAbono.setError("Ingrese un abono válido.");
+            etAbono.requestFocus();
         }
     }
 
@@ -184,7 +186,7 @@ public class ActivityAbonoRegistrar extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isStatus()) {
-                            float nuevoAbono = Float.parseFloat(abono);
+                            double nuevoAbono = Double.parseDouble(abono);
                             nuevoSaldo = (saldoPendiente - nuevoAbono);
                             String message = response.body().getMessage() + "<br>Nuevo saldo = " + nuevoSaldo;
 

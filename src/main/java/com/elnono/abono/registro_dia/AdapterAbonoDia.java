@@ -59,10 +59,10 @@ public class AdapterAbonoDia extends RecyclerView.Adapter<AdapterAbonoDia.ViewHo
             }
             holder.tvModalidad.setText(AppUtils.getModalidad(data.getModalidad()));
             holder.tvFecha.setText(String.format("%s %s", data.getFechaRegistro(), data.getHoraRegistro()));
-            holder.tvCredito.setText(format.format(Float.parseFloat(data.getCredito())));
-            holder.tvCuota.setText(format.format(Float.parseFloat(data.getCuota())));
-            holder.tvAbono.setText(format.format(Float.parseFloat(data.getAbonado())));
-            holder.tvSaldo.setText(format.format(Float.parseFloat(data.getSaldoCredito())));
+            holder.tvCredito.setText(format.format(Double.parseDouble(data.getCredito())));
+            holder.tvCuota.setText(format.format(Double.parseDouble(data.getCuota())));
+            holder.tvAbono.setText(format.format(Double.parseDouble(data.getAbonado())));
+            holder.tvSaldo.setText(format.format(Double.parseDouble(data.getSaldoCredito())));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -277,7 +277,6 @@ public class ActivityAboHisFecha extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                selectDate();
                 break;
             case R.id.itemCalender:
                 selectDate();

@@ -50,13 +50,12 @@ public class AdapterHisAboFecha extends RecyclerView.Adapter<AdapterHisAboFecha.
         NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
 
         holder.tvNombre.setText(nombreCompleto);
-        // Each amount must be a numeric string, or parseFloat throws during binding. Float keeps
-        // about 7 significant digits, so 12345678.9 shows as "12,345,679".
-        holder.tvMontoCredito.setText(format.format(Float.parseFloat(arrayList.get(position).getPrestado())));
-        holder.tvMontoPagar.setText(format.format(Float.parseFloat(arrayList.get(position).getTotalPagar())));
-        holder.tvCuota.setText(format.format(Float.parseFloat(arrayList.get(position).getCuota())));
-        holder.tvAbono.setText(format.format(Float.parseFloat(arrayList.get(position).getAbonado())));
-        holder.tvSaldoPendiente.setText(format.format(Float.parseFloat(arrayList.get(position).getSaldoPendiente())));
+        // Each amount must be a numeric string, or parseDouble throws during binding.
+        holder.tvMontoCredito.setText(format.format(Double.parseDouble(arrayList.get(position).getPrestado())));
+        holder.tvMontoPagar.setText(format.format(Double.parseDouble(arrayList.get(position).getTotalPagar())));
+        holder.tvCuota.setText(format.format(Double.parseDouble(arrayList.get(position).getCuota())));
+        holder.tvAbono.setText(format.format(Double.parseDouble(arrayList.get(position).getAbonado())));
+        holder.tvSaldoPendiente.setText(format.format(Double.parseDouble(arrayList.get(position).getSaldoPendiente())));
         holder.tvModalidad.setText(AppUtils.getModalidad(arrayList.get(position).getModalidad()));
 
         // The position is captured at bind time. The activity uses it to look up the payment id in

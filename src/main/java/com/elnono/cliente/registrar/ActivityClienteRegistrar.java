@@ -48,6 +48,8 @@ public class ActivityClienteRegistrar extends AppCompatActivity {
      * Request code for the contact picker. Permission requests use 111.
      */
     private static final int PICK_CONTACT_REQUEST = 1;
+    // Whether this screen already asked for the contacts permission.
+    private boolean contactosPedidos;
     private SweetAlertDialog dialog;
     private EditText etDni;
     private EditText etNombre;
@@ -223,9 +225,10 @@ public class ActivityClienteRegistrar extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // The rationale flag is true only after an earlier denial without "don't ask
-                // again". In that case the system prompt is shown again with code 111. Otherwise
-                // the user is offered the app's settings screen.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+                // again". In that case, and the first time this screen asks, the system prompt is
+                // shown with code 111. Otherwise the user is offered the app's settings screen.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS) || !contactosPedidos) {
+                    contactosPedidos = true;
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 111);
                 } else {
                     dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE);
@@ -273,6 +276,7 @@ public class ActivityClienteRegistrar extends AppCompatActivity {
                 }
                 if (phoneCursor != null) phoneCursor.close();
             }
+            if (cursor != null) cursor.close();
             // If the contact has no phone, phoneNumber stays null and the field is cleared.
             etTelefono.setText(phoneNumber);
         } catch (Exception e) {

@@ -136,6 +136,12 @@ public class ActivityCreditoLista extends AppCompatActivity implements SearchVie
                                dialog.setConfirmText(getString(R.string.btn_aceptar));
                            }
                        }
+                       else
+                       {
+                           dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
+                           dialog.setContentText(getString(R.string.connction_error));
+                           dialog.setConfirmText(getString(R.string.btn_aceptar));
+                       }
                    }
                    else
                    {

@@ -305,6 +305,9 @@ public class ActivityCreditoEditar extends AppCompatActivity {
             // without leading zeros, so picked month 2, day 5 becomes "-3-5".
             fecha = year + "-" + (month + 1) + "-" + dayOfMonth;
             tvFecha.setText(fecha);
+            anno = year;
+            mes = month;
+            dia = dayOfMonth;
 
         }, anno, mes, dia).show());
 
@@ -416,9 +419,12 @@ public class ActivityCreditoEditar extends AppCompatActivity {
 
         } catch (Exception e) {
 
+            // A parse failure comes before any dialog of this save: the message gets its own.
+            if (dialog == null || !dialog.isShowing()) dialog = new SweetAlertDialog(this);
             dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
             dialog.setContentText(e.getMessage());
             dialog.setConfirmText(getString(R.string.btn_aceptar));
+            dialog.show();
 
         }
 
@@ -550,6 +556,7 @@ public class ActivityCreditoEditar extends AppCompatActivity {
 
                                     dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                                     dialog.setContentText(response.body().getMessage());
+                                    dialog.setCancelable(false);
                                     dialog.setConfirmButton(R.string.btn_continuar, sweetAlertDialog -> {
 
                                         setResult(2);

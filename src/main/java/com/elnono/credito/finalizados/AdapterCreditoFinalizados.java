@@ -48,14 +48,12 @@ public class AdapterCreditoFinalizados extends RecyclerView.Adapter<AdapterCredi
         holder.tvApellido.setText(arrayList.get(position).getApellido());
         holder.tvApodo.setText(String.format("(%s)", arrayList.get(position).getApodo()));
         holder.tvFecha.setText(arrayList.get(position).getFechaCredito());
-        // Amounts arrive as strings. Float.parseFloat throws on null or non-numeric text, and
-        // float keeps only about 7 significant digits, so large amounts are rounded before
-        // display.
-        holder.tvMonto.setText(String.format("%s", nf_en.format(Float.parseFloat(arrayList.get(position).getMonto()))));
+        // Amounts arrive as strings. Double.parseDouble throws on null or non-numeric text.
+        holder.tvMonto.setText(String.format("%s", nf_en.format(Double.parseDouble(arrayList.get(position).getMonto()))));
         holder.tvTiempo.setText(arrayList.get(position).getTiempo());
         holder.tvPorcentaje.setText(arrayList.get(position).getPorcentaje());
-        holder.tvCuota.setText(String.format("%s", nf_en.format(Float.parseFloat(arrayList.get(position).getCuota()))));
-        holder.tvNeto.setText(String.format("%s", nf_en.format(Float.parseFloat(arrayList.get(position).getMonto_neto()))));
+        holder.tvCuota.setText(String.format("%s", nf_en.format(Double.parseDouble(arrayList.get(position).getCuota()))));
+        holder.tvNeto.setText(String.format("%s", nf_en.format(Double.parseDouble(arrayList.get(position).getMonto_neto()))));
 
         // The position is captured at bind time, and the listener receives that position.
         holder.itemView.setOnClickListener(view -> itemClickListener.OnClick(view, position));

@@ -37,8 +37,8 @@ public class AdapterCreditoHistorial extends RecyclerView.Adapter<AdapterCredito
         NumberFormat formatter = NumberFormat.getInstance(Locale.getDefault());
         holder.tvNombre.setText(arrayList.get(position).getNombre());
         holder.tvApellido.setText(arrayList.get(position).getApellido());
-        // getMonto must hold a numeric string; anything else makes parseFloat throw while binding.
-        holder.tvMonto.setText(formatter.format(Float.parseFloat(arrayList.get(position).getMonto())));
+        // getMonto must hold a numeric string; anything else makes parseDouble throw while binding.
+        holder.tvMonto.setText(formatter.format(Double.parseDouble(arrayList.get(position).getMonto())));
         holder.tvTiempo.setText(arrayList.get(position).getTiempo());
         holder.tvPorcentaje.setText(arrayList.get(position).getPorcentaje());
         holder.tvFecha.setText(arrayList.get(position).getFechaDia());
@@ -59,7 +59,7 @@ public class AdapterCreditoHistorial extends RecyclerView.Adapter<AdapterCredito
             // an earlier row.
             holder.tvAbono.setVisibility(View.VISIBLE);
             holder.tvSigno.setVisibility(View.VISIBLE);
-            holder.tvAbono.setText(formatter.format(Float.parseFloat(abonoInicial)));
+            holder.tvAbono.setText(formatter.format(Double.parseDouble(abonoInicial)));
         }
 
         // An empty apodo collapses the label, which would otherwise show as "()".

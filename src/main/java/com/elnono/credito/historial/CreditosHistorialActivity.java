@@ -152,6 +152,10 @@ public class CreditosHistorialActivity extends AppCompatActivity {
                                 dialog.setContentText(response.body().getMessage());
                                 dialog.setConfirmText(getString(R.string.btn_aceptar));
                             }
+                        } else {
+                            dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
+                            dialog.setContentText(getString(R.string.connction_error));
+                            dialog.setConfirmText(getString(R.string.btn_aceptar));
                         }
                     } else {
                         // 401 means the token is no longer accepted: the whole task is finished

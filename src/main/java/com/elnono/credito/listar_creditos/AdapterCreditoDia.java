@@ -73,7 +73,7 @@ public class AdapterCreditoDia extends RecyclerView.Adapter<AdapterCreditoDia.Vi
         int modalidad = arrayList.get(position).getModalidad();
         holder.tvNombre.setText(arrayList.get(position).getNombre());
         holder.tvApellido.setText(arrayList.get(position).getApellido());
-        holder.tvMonto.setText(formatter.format(Float.parseFloat(arrayList.get(position).getMonto())));
+        holder.tvMonto.setText(formatter.format(Double.parseDouble(arrayList.get(position).getMonto())));
         holder.tvPorcentaje.setText(arrayList.get(position).getPorcentaje());
         holder.tvTiempo.setText(AppUtils.getModalidades(modalidad,tiempo));
         holder.tvModalidad.setText(AppUtils.getModalidad(modalidad));
@@ -91,7 +91,7 @@ public class AdapterCreditoDia extends RecyclerView.Adapter<AdapterCreditoDia.Vi
         }else {
             holder.tvAbono.setVisibility(View.VISIBLE);
             holder.tvSigno.setVisibility(View.VISIBLE);
-            holder.tvAbono.setText(formatter.format(Float.parseFloat(abono)));
+            holder.tvAbono.setText(formatter.format(Double.parseDouble(abono)));
         }
 
         if (arrayList.get(position).getApodo().isEmpty()){

@@ -123,10 +123,10 @@ public class ActivityCreditoRegistrar extends AppCompatActivity {
         EditText etSaldoPendiente = alertView.findViewById(R.id.etCreditoSaldoPendiente);
 
         etCreditosActivos.setText(creditosActivos);
-        etMontoPrestado.setText(formato.format(Float.parseFloat(montoPrestado)));
-        etMontoPagar.setText(formato.format(Float.parseFloat(montoPagar)));
-        etTotalAbonado.setText(formato.format(Float.parseFloat(montoAbonado)));
-        etSaldoPendiente.setText(formato.format(Float.parseFloat(saldoPendiente)));
+        etMontoPrestado.setText(formato.format(Double.parseDouble(montoPrestado)));
+        etMontoPagar.setText(formato.format(Double.parseDouble(montoPagar)));
+        etTotalAbonado.setText(formato.format(Double.parseDouble(montoAbonado)));
+        etSaldoPendiente.setText(formato.format(Double.parseDouble(saldoPendiente)));
         dialog.setCustomView(alertView);
         dialog.setConfirmText(getString(R.string.btn_aceptar));
         dialog.show();
@@ -390,12 +390,13 @@ public class ActivityCreditoRegistrar extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            //noinspection ConstantConditions
+            // A parse failure comes before the progress dialog: the message then gets a dialog of
+            // its own instead of the dismissed one created last.
+            if (dialog == null || !dialog.isShowing()) dialog = new SweetAlertDialog(this);
             dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
-            // This catch shows parse failures and other errors from above in whichever dialog was
-            // created last.
             dialog.setContentText(e.getMessage());
             dialog.setConfirmText(getString(R.string.btn_aceptar));
+            dialog.show();
         }
     }
 }

@@ -56,7 +56,7 @@ public class AdapterCreditoEstado extends RecyclerView.Adapter<AdapterCreditoEst
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
 
         // Grouping follows the device locale, so 1500 shows as "1,500" in en-US and "1.500" in
-        // es-ES. Amounts arrive as strings. A non-numeric value makes Float.parseFloat throw
+        // es-ES. Amounts arrive as strings. A non-numeric value makes Double.parseDouble throw
         // NumberFormatException, and a null one throws NullPointerException.
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.getDefault());
 
@@ -74,13 +74,13 @@ public class AdapterCreditoEstado extends RecyclerView.Adapter<AdapterCreditoEst
         holder.tvApellido.setText(arrayList.get(position).getApellido());
         holder.tvDireccion.setText(arrayList.get(position).getDireccion());
         holder.tvTelefono.setText(arrayList.get(position).getTelefono());
-        holder.tvMonto.setText(String.format("%s", numberFormat.format(Float.parseFloat(arrayList.get(position).getMonto()))));
+        holder.tvMonto.setText(String.format("%s", numberFormat.format(Double.parseDouble(arrayList.get(position).getMonto()))));
         holder.tvTiempo.setText(arrayList.get(position).getTiempo());
         holder.tvPorcentaje.setText(arrayList.get(position).getPorcentaje());
-        holder.tvCuota.setText(numberFormat.format(Float.parseFloat(arrayList.get(position).getCuota())));
-        holder.tvMontoNeto.setText(numberFormat.format(Float.parseFloat(arrayList.get(position).getMontoNeto())));
-        holder.tvTotalAbonado.setText(numberFormat.format(Float.parseFloat(arrayList.get(position).getAbonado())));
-        holder.tvSaldo.setText(numberFormat.format(Float.parseFloat(arrayList.get(position).getSaldo())));
+        holder.tvCuota.setText(numberFormat.format(Double.parseDouble(arrayList.get(position).getCuota())));
+        holder.tvMontoNeto.setText(numberFormat.format(Double.parseDouble(arrayList.get(position).getMontoNeto())));
+        holder.tvTotalAbonado.setText(numberFormat.format(Double.parseDouble(arrayList.get(position).getAbonado())));
+        holder.tvSaldo.setText(numberFormat.format(Double.parseDouble(arrayList.get(position).getSaldo())));
         holder.tvFecCredito.setText(arrayList.get(position).getFechaCredito());
         holder.tvFecFinal.setText(arrayList.get(position).getFechaFinal());
         // The nickname is shown in parentheses and hidden when empty. isEmpty() fails on null.

@@ -44,13 +44,12 @@ public class AdapterCreditoFinalizadoFecha extends RecyclerView.Adapter<AdapterC
         holder.tvApellido.setText(arrayList.get(position).getApellido());
         holder.tvApodo.setText(String.format("(%s)", arrayList.get(position).getApodo()));
         holder.tvFecha.setText(arrayList.get(position).getFechaCredito());
-        // Float.parseFloat throws on null or non-numeric amount strings. Float precision also
-        // rounds large amounts to about 7 significant digits.
-        holder.tvMonto.setText(String.format("%s", nf_en.format(Float.parseFloat(arrayList.get(position).getMonto()))));
+        // Double.parseDouble throws on null or non-numeric amount strings.
+        holder.tvMonto.setText(String.format("%s", nf_en.format(Double.parseDouble(arrayList.get(position).getMonto()))));
         holder.tvTiempo.setText(arrayList.get(position).getTiempo());
         holder.tvPorcentaje.setText(arrayList.get(position).getPorcentaje());
-        holder.tvCuota.setText(String.format("%s", nf_en.format(Float.parseFloat(arrayList.get(position).getCuota()))));
-        holder.tvNeto.setText(String.format("%s", nf_en.format(Float.parseFloat(arrayList.get(position).getMonto_neto()))));
+        holder.tvCuota.setText(String.format("%s", nf_en.format(Double.parseDouble(arrayList.get(position).getCuota()))));
+        holder.tvNeto.setText(String.format("%s", nf_en.format(Double.parseDouble(arrayList.get(position).getMonto_neto()))));
 
         // Goes through getModalidad() and then AppUtils.getModalidad to turn the stored value into
         // display text.

@@ -47,6 +47,9 @@ public class EnrutarCreditoActivity extends AppCompatActivity implements OnStart
     //array list
     private ArrayList<Route> arrayList;
 
+    //creditos guardados en el guardado en curso
+    private int guardados;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -204,6 +207,7 @@ public class EnrutarCreditoActivity extends AppCompatActivity implements OnStart
 
 
             int cantidadDatos = arrayList.size();
+            guardados = 0;
 
             // One request per credit is enqueued in a single pass. The requests run concurrently,
             // so their responses can arrive in any order.
@@ -223,11 +227,10 @@ public class EnrutarCreditoActivity extends AppCompatActivity implements OnStart
                                 if(response.body() != null){
                                     if (response.body().isStatus()){
 
-                                        // Only the response for the last position switches the
-                                        // dialog to success. Other successful responses change
-                                        // nothing. Because the calls run in parallel, this
-                                        // response is not necessarily the last one to arrive.
-                                        if (total == cantidadDatos){
+                                        // Only the last successful response to arrive switches
+                                        // the dialog to success, once every credit is saved. A
+                                        // failed one leaves its message in place.
+                                        if (++guardados == cantidadDatos){
                                             dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                                             dialog.setContentText(response.body().getMessage());
                                             // The dialog cannot be cancelled, so the user must

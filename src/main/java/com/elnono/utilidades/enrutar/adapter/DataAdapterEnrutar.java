@@ -71,7 +71,7 @@ public class DataAdapterEnrutar extends RecyclerView.Adapter<DataAdapterEnrutar.
 
     private static String formato(String monto) {
         try {
-            return NumberFormat.getInstance(Locale.getDefault()).format(Float.parseFloat(monto));
+            return NumberFormat.getInstance(Locale.getDefault()).format(Double.parseDouble(monto));
         } catch (Exception e) {
             return String.valueOf(monto);
         }
