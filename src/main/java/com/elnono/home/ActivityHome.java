@@ -282,6 +282,13 @@ public class ActivityHome extends AppCompatActivity implements Listener {
     }
 
     @Override
+    protected void onDestroy() {
+        // However the screen ends (back, the exit item or the system), the updates end with it.
+        easyWayLocation.endUpdates();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         // Coming back to this screen fetches the permissions again.

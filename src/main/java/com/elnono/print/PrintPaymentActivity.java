@@ -201,19 +201,19 @@ public class PrintPaymentActivity extends AppCompatActivity {
         }
 
         name = String.format("%s %s", data.getNombre(), data.getApellido());
-        // Float.parseFloat throws on a null or non-numeric amount. The exception is caught in
+        // Double.parseDouble throws on a null or non-numeric amount. The exception is caught in
         // onResponse after the progress dialog has been dismissed, so fields set before the
         // failing one stay on screen.
-        abono = String.format("%s", nf.format(Float.parseFloat(data.getMontoAbonado())));
-        saldoAnterior = String.format("%s", nf.format(Float.parseFloat(data.getSaldoAnterior())));
-        saldoPendiente = String.format("%s", nf.format(Float.parseFloat(data.getSaldoPendiente())));
-        totalAbonado = String.format("%s", nf.format(Float.parseFloat(data.getTotalAbonado())));
+        abono = String.format("%s", nf.format(Double.parseDouble(data.getMontoAbonado())));
+        saldoAnterior = String.format("%s", nf.format(Double.parseDouble(data.getSaldoAnterior())));
+        saldoPendiente = String.format("%s", nf.format(Double.parseDouble(data.getSaldoPendiente())));
+        totalAbonado = String.format("%s", nf.format(Double.parseDouble(data.getTotalAbonado())));
         fechaRegistro = data.getFechaRegistro();
         fechaInicial = data.getFechaCredito();
         fechaFinal = data.getFechaFinal();
-        prestado = String.format("%s", nf.format(Float.parseFloat(data.getPrestado())));
-        montoPagar = String.format("%s", nf.format(Float.parseFloat(data.getTotalPagar())));
-        valorCuota = String.format("%s", nf.format(Float.parseFloat(data.getCuota())));
+        prestado = String.format("%s", nf.format(Double.parseDouble(data.getPrestado())));
+        montoPagar = String.format("%s", nf.format(Double.parseDouble(data.getTotalPagar())));
+        valorCuota = String.format("%s", nf.format(Double.parseDouble(data.getCuota())));
         cuotasPactadas = data.getTiempo();
         cuotasAtrasadas = data.getAtrasos();
         cuotaPagada = String.format("%s %s", pay, remain);
@@ -345,6 +345,9 @@ public class PrintPaymentActivity extends AppCompatActivity {
         } catch (EscPosConnectionException | EscPosBarcodeException | EscPosEncodingException |
                  EscPosParserException e) {
             e.printStackTrace();
+            dialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
+            dialog.setContentText(e.getMessage());
+            dialog.show();
         }
     }
 

@@ -37,18 +37,18 @@ public class CuadreTest extends AppTestBase {
 
     private Activity consultas;
 
-    /** An expense of 50 today and a cash entry of 200 registered by the route's admin, daysAgo days back. */
+    /** An expense of 1,234,567.89 today and a cash entry of 2,000,000 registered by the route's admin, daysAgo days back. */
     private void movements(int cashDaysAgo) throws Exception {
         collectorSession(LocalDate.now().plusDays(30));
         consultas = start(ActivityConsultasHome.class, null);
-        call(api.GASTO_AGREGAR(Token.getTokenCollector(consultas), "Comida", "50"));
+        call(api.GASTO_AGREGAR(Token.getTokenCollector(consultas), "Comida", "1234567.89"));
         String admin;
         synchronized (server.store()) {
             Store st = server.store();
             admin = st.admins.get(st.routes.get(manager.getRouteId()).adminId).email;
             st.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-cashDaysAgo));
         }
-        call(api.EFECTIVO_REGISTRAR(adminToken(admin), "Base", "200", manager.getRouteId()));
+        call(api.EFECTIVO_REGISTRAR(adminToken(admin), "Base", "2000000", manager.getRouteId()));
         synchronized (server.store()) {
             server.store().clock = Clock.systemDefaultZone();
         }
@@ -58,10 +58,11 @@ public class CuadreTest extends AppTestBase {
     public void todayShowsTheFiguresAndItsCardsOpenTheLists() throws Exception {
         movements(0);
         Activity today = start(ActivityCuadreRecaudador.class, click(consultas, R.id.btnCuadreRecaudador));
-        idleUntil(() -> text(today, R.id.tvCuadreGasto).equals("50"));
-        assertEquals("200", text(today, R.id.tvCuadreEntradaEfectivo));
+        idleUntil(() -> !text(today, R.id.tvCuadreGasto).isEmpty());
+        assertEquals("1,234,567.89", text(today, R.id.tvCuadreGasto));
+        assertEquals("2,000,000", text(today, R.id.tvCuadreEntradaEfectivo));
         assertEquals(View.VISIBLE, today.findViewById(R.id.linearLayoutEntradaDia).getVisibility());
-        assertEquals("150", text(today, R.id.tvCuadreTotalParcial));
+        assertEquals("765,432.11", text(today, R.id.tvCuadreTotalParcial));
 
         int[] cards = {R.id.cardViewCobro, R.id.cardViewAbonos, R.id.cardViewCreditos, R.id.cardViewGastos, R.id.cardViewFinalizados};
         Class<?>[] lists = {ActivityAbonoListar.class, ActivityAbonoDia.class, ActivityCreditoDia.class,
@@ -70,25 +71,31 @@ public class CuadreTest extends AppTestBase {
             assertEquals(lists[i].getName(), click(today, cards[i]).getComponent().getClassName());
         }
         today.findViewById(R.id.cardViewTotalDia).performClick();
-        assertEquals("150", text(ShadowDialog.getLatestDialog(), R.id.textViewDiaTotal));
+        assertEquals("765,432.11", text(ShadowDialog.getLatestDialog(), R.id.textViewDiaTotal));
     }
 
     @Test
     public void byDateShowsTheCashRowOnlyOnADayWithCash() throws Exception {
         movements(1);
         Activity byDate = start(ActivityCuadreFecha.class, click(consultas, R.id.btnHistorialCuadre));
-        idleUntil(() -> text(byDate, R.id.tvCuadreGasto).equals("50"));
+        idleUntil(() -> text(byDate, R.id.tvCuadreGasto).equals("1,234,567.89"));
         assertEquals(View.GONE, byDate.findViewById(R.id.layoutEfectivo).getVisibility());
 
         shadowOf(byDate).clickMenuItem(R.id.itemCalender);
         LocalDate day = LocalDate.now().minusDays(1);
         pickDate(day);
-        idleUntil(() -> text(byDate, R.id.tvCuadreEntradaEfectivo).equals("200"));
+        idleUntil(() -> text(byDate, R.id.tvCuadreEntradaEfectivo).equals("2,000,000"));
         assertEquals(View.VISIBLE, byDate.findViewById(R.id.layoutEfectivo).getVisibility());
         assertEquals("0", text(byDate, R.id.tvCuadreGasto));
 
         Intent gastos = click(byDate, R.id.cardViewGastos);
         assertEquals(ActivityGastoHistorial.class.getName(), gastos.getComponent().getClassName());
         assertEquals(day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth(), gastos.getStringExtra("date"));
+
+        server.stop();  // a day that never loads: its total card opens an empty dialog
+        Activity offline = start(ActivityCuadreFecha.class, click(consultas, R.id.btnHistorialCuadre));
+        confirm(answer());
+        offline.findViewById(R.id.cardViewTotalDia).performClick();
+        assertEquals("", text(ShadowDialog.getLatestDialog(), R.id.textViewDiaTotal));
     }
 }

@@ -88,6 +88,12 @@ public class GastosTest extends AppTestBase {
         Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
         Activity editor = start(ActivityGastoEditar.class, edit);
         assertEquals("120", ((EditText) editor.findViewById(R.id.etGastoEditarMonto)).getText().toString());
+        ((EditText) editor.findViewById(R.id.etGastoEditarMonto)).setText("0");  // refused: Accept only closes the message
+        shadowOf(editor).clickMenuItem(R.id.menuItemAceptar);
+        confirm(latest());
+        SweetAlertDialog refused = answer();
+        confirm(refused);
+        assertFalse(refused.isShowing());
         ((EditText) editor.findViewById(R.id.etGastoEditarMonto)).setText("150");
         shadowOf(editor).clickMenuItem(R.id.menuItemAceptar);
         confirmBoth();
@@ -108,7 +114,7 @@ public class GastosTest extends AppTestBase {
     public void historyByDateSumsTheDayAndGeneralHistoryAll() throws Exception {
         expense("Comida", "30", 0);
         expense("Agua", "20.5", 0);
-        expense("Llanta", "40", 1);
+        expense("Llanta", "1234567.89", 1);
 
         Activity byDate = start(ActivityGastoHistorial.class, click(home, R.id.btnGastoHistorial));
         rows(byDate.findViewById(R.id.rvGastoHistorial), 2);
@@ -116,12 +122,15 @@ public class GastosTest extends AppTestBase {
         shadowOf(byDate).clickMenuItem(R.id.itemCalender);
         pickDate(LocalDate.now().minusDays(1));
         rows(byDate.findViewById(R.id.rvGastoHistorial), 1);
-        assertEquals("40", text(byDate, R.id.tvGastoHisFechaMonto));
+        assertEquals("1,234,567.89", text(byDate, R.id.tvGastoHisFechaMonto));
 
         Activity general = start(GastoGeneralActivity.class, click(home, R.id.btnGastoHistorialGeneral));
-        rows(general.findViewById(R.id.rvGastoGeneral), 3);
+        RecyclerView all = rows(general.findViewById(R.id.rvGastoGeneral), 3);
         assertEquals("3", text(general, R.id.textViewGeneralTotal));
-        assertEquals("90.5", text(general, R.id.textViewGeneralMonto));
+        assertEquals("1,234,618.39", text(general, R.id.textViewGeneralMonto));
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 3; i++) shown.append(text(all, i, R.id.tvGastoGeneralMonto)).append(' ');
+        assertTrue(shown.toString(), shown.toString().contains("1,234,567.89 "));
     }
 
     @Test

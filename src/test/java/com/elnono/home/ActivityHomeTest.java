@@ -87,7 +87,7 @@ public class ActivityHomeTest extends AppTestBase {
     public void locationUpdatesAreWrittenUnderTheCollectorAndDevice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
-        start(ActivityHome.class, null);
+        ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class).setup();
         idleUntil(() -> manager.getPermissionLocation().equals("1"));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -99,6 +99,17 @@ public class ActivityHomeTest extends AppTestBase {
         Map<?, ?> written = (Map<?, ?>) read("location/" + user + "/dev42");
         assertEquals(21.12, ((Number) written.get("deviceLatitude")).doubleValue(), 1e-9);
         assertEquals(-101.68, ((Number) written.get("deviceLongitude")).doubleValue(), 1e-9);
+
+        // the exit item closes the screen and its updates with it
+        shadowOf(controller.get()).clickMenuItem(R.id.itemHomeSalir);
+        confirm(latest());
+        controller.pause().stop().destroy();
+        Location later = new Location(fix);
+        later.setLatitude(22.5);
+        later.setTime(fix.getTime() + 120_000);
+        later.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 120_000_000_000L);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(later);
+        assertEquals(21.12, ((Number) ((Map<?, ?>) read("location/" + user + "/dev42")).get("deviceLatitude")).doubleValue(), 1e-9);
     }
 
     @Test

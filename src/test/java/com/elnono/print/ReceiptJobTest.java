@@ -1,11 +1,13 @@
 package com.elnono.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -55,7 +57,9 @@ public class ReceiptJobTest extends AppTestBase {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
         manager.setTypePrint(true);
-        print.findViewById(R.id.btnPrint).performClick();
+        // granted at the system prompt that the print button asked for: the receipt prints
+        print.onRequestPermissionsResult(2113, new String[]{Manifest.permission.BLUETOOTH}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(print).getNextStartedActivity());
         Field f = AppUtils.class.getDeclaredField("printWebView");
         f.setAccessible(true);
         WebView page = (WebView) f.get(null);

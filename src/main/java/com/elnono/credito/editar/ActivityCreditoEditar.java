@@ -569,7 +569,7 @@ public class ActivityCreditoEditar extends AppCompatActivity {
 
                                     dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                     dialog.setContentText(response.body().getMessage());
-                                    dialog.setConfirmText(getString(R.string.btn_aceptar));
+                                    dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
 
                                 }
 
@@ -593,7 +593,7 @@ public class ActivityCreditoEditar extends AppCompatActivity {
 
                                 dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                 dialog.setContentText(getString(R.string.connction_error));
-                                dialog.setConfirmText(getString(R.string.btn_aceptar));
+                                dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
 
                             }
 

@@ -229,19 +229,19 @@ public class ActivityCuadreRecaudador extends AppCompatActivity {
         // is not the exact string "0".
         if(!montoEntradaDia.equals("0")) layoutEntradaDia.setVisibility(View.VISIBLE);
 
-        // Amounts arrive as strings, are parsed as float and formatted with the device locale,
+        // Amounts arrive as strings, are parsed as double and formatted with the device locale,
         // e.g. "1500.5" shows as "1,500.5" in US English and "1.500,5" in German.
         NumberFormat decimalFormat = NumberFormat.getInstance(Locale.getDefault());
-        abonoDia =  decimalFormat.format(Float.parseFloat(arrayList.get(0).getMontoAbonos()));
-        creditoDia = decimalFormat.format(Float.parseFloat(arrayList.get(0).getMontoCreditos()));
-        gastosDia = decimalFormat.format(Float.parseFloat(arrayList.get(0).getMontoGastos()));
-        entradaDia = decimalFormat.format(Float.parseFloat(montoEntradaDia));
-        totalDia = decimalFormat.format(Float.parseFloat(arrayList.get(0).getTotalDia()));
-        cajaAnterior = decimalFormat.format(Float.parseFloat(arrayList.get(0).getAnteriorCaja()));
-        totalHoy = decimalFormat.format(Float.parseFloat(arrayList.get(0).getTotalHoy()));
+        abonoDia =  decimalFormat.format(Double.parseDouble(arrayList.get(0).getMontoAbonos()));
+        creditoDia = decimalFormat.format(Double.parseDouble(arrayList.get(0).getMontoCreditos()));
+        gastosDia = decimalFormat.format(Double.parseDouble(arrayList.get(0).getMontoGastos()));
+        entradaDia = decimalFormat.format(Double.parseDouble(montoEntradaDia));
+        totalDia = decimalFormat.format(Double.parseDouble(arrayList.get(0).getTotalDia()));
+        cajaAnterior = decimalFormat.format(Double.parseDouble(arrayList.get(0).getAnteriorCaja()));
+        totalHoy = decimalFormat.format(Double.parseDouble(arrayList.get(0).getTotalHoy()));
 
         tvNombreRuta.setText(String.format("Ruta  %s",arrayList.get(0).getNombreRuta()));
-        tvCobroRuta.setText(String.format("%s", decimalFormat.format(Float.parseFloat(arrayList.get(0).getCobroRuta()))));
+        tvCobroRuta.setText(String.format("%s", decimalFormat.format(Double.parseDouble(arrayList.get(0).getCobroRuta()))));
         tvAbono.setText(abonoDia);
         tvCreditos.setText(creditoDia);
         tvGastos.setText(gastosDia);

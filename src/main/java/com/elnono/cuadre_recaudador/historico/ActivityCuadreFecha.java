@@ -60,7 +60,7 @@ public class ActivityCuadreFecha extends AppCompatActivity {
     private ArrayList<Collector> arrayList;
     private SweetAlertDialog dialog;
     private NumberFormat nf;
-    private String abonoDia, creditoDia, gastosDia, montoEntradaDia, totalDia, entradaDia;
+    private String abonoDia = "", creditoDia = "", gastosDia = "", montoEntradaDia = "", totalDia = "", entradaDia = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,8 +140,8 @@ public class ActivityCuadreFecha extends AppCompatActivity {
         tvDiaGastos = dialogView.findViewById(R.id.textViewDiaGastos);
         tvDiaTotal = dialogView.findViewById(R.id.textViewDiaTotal);
         LinearLayout linearLayout = dialogView.findViewById(R.id.linearLayoutEfectivo);
-        // Depends on setData having run at least once, since the day values are only assigned
-        // there. The cash row is hidden only for the exact text "0".
+        // The day values are assigned in setData; until a load has run they are empty. The cash row
+        // is hidden only for the exact text "0".
         if (montoEntradaDia.equals("0")) {
             linearLayout.setVisibility(View.GONE);
         }
@@ -294,20 +294,19 @@ public class ActivityCuadreFecha extends AppCompatActivity {
         montoEntradaDia = arrayList.get(0).getMontoEfectivo();
         // The cash row shows only when there is cash, and hides again for a day without it.
         layoutEfectivo.setVisibility(montoEntradaDia.equals("0") ? View.GONE : View.VISIBLE);
-        // Amounts arrive as text and are parsed as float, then grouped by the default locale. For
+        // Amounts arrive as text and are parsed as double, then grouped by the default locale. For
         // example, "1234.5" shows as "1,234.5" under an English locale. Text that is not numeric
-        // throws NumberFormatException. A float keeps about seven significant digits, so very
-        // large amounts are rounded.
-        abonoDia = nf.format(Float.parseFloat(arrayList.get(0).getMontoAbonos()));
-        creditoDia = nf.format(Float.parseFloat(arrayList.get(0).getMontoCreditos()));
-        gastosDia = nf.format(Float.parseFloat(arrayList.get(0).getMontoGastos()));
-        entradaDia = nf.format(Float.parseFloat(montoEntradaDia));
-        totalDia = nf.format(Float.parseFloat(arrayList.get(0).getTotalDia()));
+        // throws NumberFormatException.
+        abonoDia = nf.format(Double.parseDouble(arrayList.get(0).getMontoAbonos()));
+        creditoDia = nf.format(Double.parseDouble(arrayList.get(0).getMontoCreditos()));
+        gastosDia = nf.format(Double.parseDouble(arrayList.get(0).getMontoGastos()));
+        entradaDia = nf.format(Double.parseDouble(montoEntradaDia));
+        totalDia = nf.format(Double.parseDouble(arrayList.get(0).getTotalDia()));
 
         // Counts are shown exactly as received, without number formatting.
         tvCuadreCreditosFinalizados.setText(arrayList.get(0).getCreditosFinalizados());
         tvAbonoDia.setText(arrayList.get(0).getAbonosDia());
-        tvCobro.setText(nf.format(Float.parseFloat(arrayList.get(0).getCobroRuta())));
+        tvCobro.setText(nf.format(Double.parseDouble(arrayList.get(0).getCobroRuta())));
         tvMontoAbonos.setText(abonoDia);
         tvMontoCreditos.setText(creditoDia);
         tvGastos.setText(gastosDia);
@@ -317,8 +316,8 @@ public class ActivityCuadreFecha extends AppCompatActivity {
         tvGastosRegistrados.setText(arrayList.get(0).getCantidadGastos());
         tvCreditosActivos.setText(arrayList.get(0).getCreditosActivos());
         tvCreditosRealizados.setText(arrayList.get(0).getCreditosRealizados());
-        tvCajaAnterior.setText(nf.format(Float.parseFloat(arrayList.get(0).getAnteriorCaja())));
-        tvTotalHoy.setText(nf.format(Float.parseFloat(arrayList.get(0).getTotalHoy())));
+        tvCajaAnterior.setText(nf.format(Double.parseDouble(arrayList.get(0).getAnteriorCaja())));
+        tvTotalHoy.setText(nf.format(Double.parseDouble(arrayList.get(0).getTotalHoy())));
     }
 
     @Override
@@ -347,7 +346,6 @@ public class ActivityCuadreFecha extends AppCompatActivity {
                 break;
             case android.R.id.home:
                 onBackPressed();
-                selectDate();
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -43,10 +43,10 @@ public class AdapterGastoGeneral extends RecyclerView.Adapter<AdapterGastoGenera
 
         //Cargar arrays en controles
         holder.tvConcepto.setText(arrayList.get(position).getConcepto());
-        // Monto is stored as text and parsed as a float, so text that isn't a number throws here.
+        // Monto is stored as text and parsed as a double, so text that isn't a number throws here.
         // It is shown with the device locale's grouping, so "1234.5" becomes "1,234.5" in an
         // English locale.
-        holder.tvMonto.setText(String.format("%s", formatter.format(Float.parseFloat(arrayList.get(position).getMonto()))));
+        holder.tvMonto.setText(String.format("%s", formatter.format(Double.parseDouble(arrayList.get(position).getMonto()))));
         holder.tvFecha.setText(arrayList.get(position).getFecha());
     }
 

@@ -46,7 +46,7 @@ public class AdapterGastoHistorial extends RecyclerView.Adapter<AdapterGastoHist
         holder.tvConcepto.setText(arrayList.get(position).getConcepto());
         // getMonto is a string and must parse as a number. It is shown with the device locale's
         // grouping and decimal separators.
-        holder.tvMonto.setText(numberFormat.format(Float.parseFloat(arrayList.get(position).getMonto())));
+        holder.tvMonto.setText(numberFormat.format(Double.parseDouble(arrayList.get(position).getMonto())));
 
         // The row click is wired whatever statusEdit is. The flag only decides whether the edit
         // button shows and responds.

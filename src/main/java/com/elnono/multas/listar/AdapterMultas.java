@@ -43,9 +43,10 @@ public class AdapterMultas extends RecyclerView.Adapter<AdapterMultas.ViewHolder
     @Override
     public void onBindViewHolder(@NotNull ViewHolder holder, int position) {
 
-        // Any parse failure stops binding the rest of this row. Views not yet set keep text from
-        // the row this holder showed before.
+        // Any parse failure stops binding the rest of this row, and the row is then hidden so it
+        // doesn't show the text of the row this holder showed before.
         try {
+            holder.itemView.setVisibility(View.VISIBLE);
 
             NumberFormat numberFormat = NumberFormat.getInstance(Locale.getDefault());
             // Parsed first. A non-numeric tiempo therefore leaves every view of this row unbound
@@ -56,24 +57,24 @@ public class AdapterMultas extends RecyclerView.Adapter<AdapterMultas.ViewHolder
             holder.tvNombre.setText(arrayList.get(position).getNombre());
             holder.tvApellido.setText(arrayList.get(position).getApellido());
             holder.tvApodo.setText(arrayList.get(position).getApodo());
-            // Amounts are parsed as float and formatted with the device locale's grouping, e.g.
-            // "1500.5" shows as "1,500.5" in en-US. Float keeps about 7 significant digits, so
-            // 12345678.9 displays as 12,345,679.
-            holder.tvPrestado.setText(numberFormat.format(Float.parseFloat(arrayList.get(position).getMonto_credito())));
+            // Amounts are parsed as double and formatted with the device locale's grouping, e.g.
+            // "1500.5" shows as "1,500.5" in en-US.
+            holder.tvPrestado.setText(numberFormat.format(Double.parseDouble(arrayList.get(position).getMonto_credito())));
             holder.tvModalidad.setText(AppUtils.getModalidad(arrayList.get(position).getModalidad()));
-            holder.tvValorMulta.setText(numberFormat.format(Float.parseFloat(arrayList.get(position).getMonto_multa())));
+            holder.tvValorMulta.setText(numberFormat.format(Double.parseDouble(arrayList.get(position).getMonto_multa())));
             // Reports the position captured at bind time, and the listener indexes the same list
             // with it.
             holder.ivEditar.setOnClickListener(view -> clickListener.OnClick(view, position));
 
             holder.tvFechaCredito.setText(arrayList.get(position).getFechaRegistro());
             holder.tvCuota.setText(arrayList.get(position).getCuota());
-            holder.tvValorNeto.setText(numberFormat.format(Float.parseFloat(arrayList.get(position).getMonto_neto())));
-            holder.tvSaldoPendiente.setText(numberFormat.format(Float.parseFloat(arrayList.get(position).getSaldoPendiente())));
+            holder.tvValorNeto.setText(numberFormat.format(Double.parseDouble(arrayList.get(position).getMonto_neto())));
+            holder.tvSaldoPendiente.setText(numberFormat.format(Double.parseDouble(arrayList.get(position).getSaldoPendiente())));
             holder.tvTiempo.setText(AppUtils.getModalidades(modalidad, tiempo));
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.itemView.setVisibility(View.INVISIBLE);
         }
 
     }

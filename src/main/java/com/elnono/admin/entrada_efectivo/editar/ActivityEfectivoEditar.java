@@ -127,7 +127,7 @@ public class ActivityEfectivoEditar extends AppCompatActivity {
                                             } else {
                                                 dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                                 dialog.setContentText(response.body().getMessage());
-                                                dialog.setConfirmText(getString(R.string.btn_aceptar));
+                                                dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
                                             }
                                         }
                                     } else if (response.code() == 401) {
@@ -145,7 +145,7 @@ public class ActivityEfectivoEditar extends AppCompatActivity {
                                         // message.
                                         dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                         dialog.setContentText(getString(R.string.connction_error));
-                                        dialog.setConfirmText(getString(R.string.btn_aceptar));
+                                        dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
                                     }
                                 }
 
@@ -203,7 +203,7 @@ public class ActivityEfectivoEditar extends AppCompatActivity {
                                         // the server's text.
                                         dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                         dialog.setContentText(getString(R.string.connction_error));
-                                        dialog.setConfirmText(getString(R.string.btn_aceptar));
+                                        dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
                                     }
                                 }
                             } else if (response.code() == 401) {
@@ -219,7 +219,7 @@ public class ActivityEfectivoEditar extends AppCompatActivity {
                             } else {
                                 dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                 dialog.setContentText(getString(R.string.connction_error));
-                                dialog.setConfirmText(getString(R.string.btn_aceptar));
+                                dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
                             }
                         }
 

@@ -96,8 +96,12 @@ public class ActivityGastoEditar extends AppCompatActivity {
                                 } else {
                                     dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                     dialog.setContentText(response.body().getMessage());
-                                    dialog.setConfirmText(getString(R.string.btn_aceptar));
+                                    dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
                                 }
+                            } else {
+                                dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
+                                dialog.setContentText(getString(R.string.connction_error));
+                                dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
                             }
                         } else if (response.code() == 401) {
                             dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
@@ -113,7 +117,7 @@ public class ActivityGastoEditar extends AppCompatActivity {
                         } else {
                             dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                             dialog.setContentText(getString(R.string.connction_error));
-                            dialog.setConfirmText(getString(R.string.btn_aceptar));
+                            dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
                         }
                     }
 
@@ -127,7 +131,7 @@ public class ActivityGastoEditar extends AppCompatActivity {
             } catch (Exception e) {
                 dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                 dialog.setContentText(e.getMessage());
-                dialog.setConfirmText(getString(R.string.btn_aceptar));
+                dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
             }
         });
         dialog.show();
@@ -173,13 +177,17 @@ public class ActivityGastoEditar extends AppCompatActivity {
                                     } else {
                                         dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                         dialog.setContentText(response.body().getMessage());
-                                        dialog.setConfirmText(getString(R.string.btn_aceptar));
+                                        dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
                                     }
+                                } else {
+                                    dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
+                                    dialog.setContentText(getString(R.string.connction_error));
+                                    dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
                                 }
                             } else {
                                 dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                 dialog.setContentText(getString(R.string.connction_error));
-                                dialog.setConfirmText(getString(R.string.btn_aceptar));
+                                dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
                             }
                         }
 
@@ -193,7 +201,7 @@ public class ActivityGastoEditar extends AppCompatActivity {
                 } catch (Exception e) {
                     dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                     dialog.setContentText(e.getMessage());
-                    dialog.setConfirmText(getString(R.string.btn_aceptar));
+                    dialog.setConfirmButton(getString(R.string.btn_aceptar), SweetAlertDialog::dismiss);
                 }
             });
             dialog.show();

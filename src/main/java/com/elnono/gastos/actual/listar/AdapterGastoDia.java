@@ -48,10 +48,10 @@ public class AdapterGastoDia extends RecyclerView.Adapter<AdapterGastoDia.ViewHo
 
         NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
         holder.tvConcepto.setText(arrayList.get(position).getConcepto());
-        // The amount string is parsed as a float. A null value throws NullPointerException and
+        // The amount string is parsed as a double. A null value throws NullPointerException and
         // non-numeric text throws NumberFormatException. Example: "1500.5" shows as "1,500.5" in
         // an en-US locale.
-        holder.tvMonto.setText(format.format(Float.parseFloat(arrayList.get(position).getMonto())));
+        holder.tvMonto.setText(format.format(Double.parseDouble(arrayList.get(position).getMonto())));
 
         // statusEdit overrides permission. Rows are always clickable when it is true.
         if (statusEdit){
