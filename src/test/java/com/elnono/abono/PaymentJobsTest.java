@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -175,10 +176,24 @@ public class PaymentJobsTest extends AppTestBase {
         rvCreditos.getChildAt(0).performClick();
         Intent toPayments = shadowOf(creditos).getNextStartedActivity();
         assertEquals(credit, toPayments.getStringExtra("CREDIT_ID"));
+        Activity edits = start(ActivityHisAboListaAbonos.class, toPayments);  // the edit item edits the amount
+        RecyclerView rvEdits = edits.findViewById(R.id.rvHistorialAbonos);
+        idleUntil(() -> rows(rvEdits) == 2);
+        rvEdits.getChildAt(0).performLongClick();
+        PopupMenu edit = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(edit).getOnMenuItemClickListener().onMenuItemClick(edit.getMenu().findItem(R.id.itemMenuEditar));
+        ((EditText) ((ViewGroup) latest().findViewById(R.id.custom_view_container)).getChildAt(0)).setText("250");
+        confirm(latest());
+        confirm(answer());
+        assertEquals(1, shadowOf(edits).getResultCode());
+        synchronized (server.store()) {
+            assertEquals(250, server.store().payments.get(last).monto, 0.001);
+        }
+
         Activity abonos = start(ActivityHisAboListaAbonos.class, toPayments);
         RecyclerView rv = abonos.findViewById(R.id.rvHistorialAbonos);
         idleUntil(() -> rows(rv) == 2);
-        assertEquals("200", text(rv, 0, R.id.tvRowHisAboAbono));
+        assertEquals("250", text(rv, 0, R.id.tvRowHisAboAbono));
         rv.getChildAt(0).performLongClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.itemMenuEliminar));
