@@ -2,6 +2,7 @@ package com.elnono;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,16 @@ public abstract class AppTestBase {
     protected static void confirm(SweetAlertDialog dialog) {
         dialog.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The screen's expired-session message; accepting it finishes the screen and starts MainActivity, once. */
+    protected static void expiredSessionRestartsOnce(Activity screen) throws InterruptedException {
+        SweetAlertDialog expired = answer();
+        assertEquals(screen.getString(R.string.expired_session), expired.getContentText());
+        confirm(expired);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(screen.isFinishing());
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -3,7 +3,6 @@ package com.elnono.abono;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.elnono.AppTestBase;
-import com.elnono.MainActivity;
 import com.elnono.R;
 import com.elnono.abono.editar.ActivityAbonoEditar;
 import com.elnono.abono.home.ActivityAbonoHome;
@@ -272,12 +270,7 @@ public class PaymentJobsTest extends AppTestBase {
 
         manager.setCollectorToken("caducado");
         listar = start(ActivityAbonoListar.class, new Intent());
-        SweetAlertDialog expired = answer();
-        assertEquals(listar.getString(R.string.expired_session), expired.getContentText());
-        confirm(expired);
-        assertEquals(MainActivity.class.getName(), shadowOf(listar).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(listar).getNextStartedActivity());
-        assertTrue(listar.isFinishing());
+        expiredSessionRestartsOnce(listar);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -2,7 +2,6 @@ package com.elnono.cliente;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import androidx.appcompat.widget.SearchView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.elnono.AppTestBase;
-import com.elnono.MainActivity;
 import com.elnono.R;
 import com.elnono.cliente.editar.ActivityClienteEditar;
 import com.elnono.cliente.listar.ActivityClienteListar;
@@ -209,12 +207,7 @@ public class ClientJobsTest extends AppTestBase {
     public void expiredSessionGoesBackToStart() throws Exception {
         manager.setCollectorToken("rut_expired");
         ActivityClienteListar list = start(ActivityClienteListar.class, new Intent());
-        SweetAlertDialog expired = answer();
-        assertEquals(list.getString(R.string.expired_session), expired.getContentText());
-        confirm(expired);
-        assertTrue(list.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(list).getNextStartedActivity());
+        expiredSessionRestartsOnce(list);
     }
 
     // ---------------------------------------------------------------- helpers

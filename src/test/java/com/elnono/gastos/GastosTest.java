@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.elnono.AppTestBase;
-import com.elnono.MainActivity;
 import com.elnono.R;
 import com.elnono.gastos.actual.editar.ActivityGastoEditar;
 import com.elnono.gastos.actual.listar.ActivityGastoListar;
@@ -143,11 +142,6 @@ public class GastosTest extends AppTestBase {
 
         manager.setCollectorToken("expired");
         Activity list = start(ActivityGastoListar.class, null);
-        SweetAlertDialog expired = answer();
-        assertEquals(list.getString(R.string.expired_session), expired.getContentText());
-        confirm(expired);
-        assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(list).getNextStartedActivity());
-        assertTrue(list.isFinishing());
+        expiredSessionRestartsOnce(list);
     }
 }
