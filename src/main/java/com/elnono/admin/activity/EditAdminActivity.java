@@ -132,7 +132,7 @@ public class EditAdminActivity extends AppCompatActivity {
                         if (response.code() == 401) {
                             dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                             dialog.setContentText(getString(R.string.expired_session));
-                            dialog.setConfirmButton(getString(R.string.btn_aceptar), (SweetAlertDialog.OnSweetClickListener) sweetAlertDialog -> {
+                            dialog.setConfirmButton(getString(R.string.btn_aceptar), sweetAlertDialog -> {
                                 sweetAlertDialog.dismiss();
                                 finishAffinity();
                                 Intent intent = new Intent().setClass(getApplicationContext(), MainActivity.class);
@@ -151,7 +151,7 @@ public class EditAdminActivity extends AppCompatActivity {
                     t.printStackTrace();
                     dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                     dialog.setContentText(getString(R.string.connction_error));
-                    dialog.setConfirmButton(getString(R.string.btn_aceptar), (SweetAlertDialog.OnSweetClickListener) sweetAlertDialog -> {
+                    dialog.setConfirmButton(getString(R.string.btn_aceptar), sweetAlertDialog -> {
                         sweetAlertDialog.dismiss();
                         finish();
                     });

@@ -73,12 +73,12 @@ public class ActivityEfectivoListar extends AppCompatActivity
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         //  Inicializa las vistas del layout.
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srListarEfectivo);
+        refreshLayout = findViewById(R.id.srListarEfectivo);
 
         //  Recarga los datos al deslizar hacia abajo.
         refreshLayout.setOnRefreshListener(this::loadJson);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvEfectivoDia);
+        recyclerView = findViewById(R.id.rvEfectivoDia);
         recyclerView.setHasFixedSize(true);
         // Placeholder adapter, so the list has an adapter before the first response arrives. It is
         // set again when the server returns no entries.
