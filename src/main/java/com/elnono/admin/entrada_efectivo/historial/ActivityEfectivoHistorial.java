@@ -129,7 +129,7 @@ public class ActivityEfectivoHistorial extends AppCompatActivity {
                                 }
 
                             } else {
-                                dialog.changeAlertType(0);
+                                dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                 dialog.setContentText(getString(R.string.connction_error));
                                 dialog.setConfirmText(getString(R.string.btn_aceptar));
                             }
@@ -137,7 +137,7 @@ public class ActivityEfectivoHistorial extends AppCompatActivity {
                     } else if (response.code() == 401) {
                         // On 401 the task stack is cleared and MainActivity starts, so back cannot
                         // return here.
-                        dialog.changeAlertType(0);
+                        dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                         dialog.setContentText(getString(R.string.expired_session));
                         dialog.setConfirmButton(getString(R.string.btn_aceptar), sweetAlertDialog -> {
                             sweetAlertDialog.dismiss();
@@ -145,7 +145,7 @@ public class ActivityEfectivoHistorial extends AppCompatActivity {
                             startActivity(new Intent().setClass(getApplicationContext(), MainActivity.class));
                         });
                     } else {
-                        dialog.changeAlertType(0);
+                        dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                         dialog.setContentText(getString(R.string.connction_error));
                         dialog.setConfirmText(getString(R.string.btn_aceptar));
                     }
@@ -156,7 +156,7 @@ public class ActivityEfectivoHistorial extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ArrayCashHistory> call, Throwable t) {
                     t.printStackTrace();
-                    dialog.changeAlertType(0);
+                    dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                     dialog.setContentText(getString(R.string.connction_error));
                     dialog.setConfirmText(getString(R.string.btn_aceptar));
                 }
@@ -164,7 +164,7 @@ public class ActivityEfectivoHistorial extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            dialog.changeAlertType(0);
+            dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
             dialog.setContentText(e.getMessage());
             dialog.setConfirmText(getString(R.string.btn_aceptar));
         }
