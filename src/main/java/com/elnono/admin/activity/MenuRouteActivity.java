@@ -189,8 +189,8 @@ public class MenuRouteActivity extends AppCompatActivity {
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                             if (postSnapshot.exists()) {
                                 System.out.println(postSnapshot.getValue());
-                                ModelLocalization myUser = postSnapshot.getValue(ModelLocalization.class);
-                                listDevice.add(myUser);
+                                ModelLocalization device = postSnapshot.getValue(ModelLocalization.class);
+                                listDevice.add(device);
                             }
                         }
                         viewMapLocalizations();

@@ -93,15 +93,15 @@ public class ActivityEfectivoHistorial extends AppCompatActivity {
         dialog.setContentText(getString(R.string.msg_consulting));
         dialog.show();
         try {
-            Call<ArrayCashHistory> Call;
+            Call<ArrayCashHistory> call;
             // A null routeId throws here, inside the try, so the catch shows the exception
             // message.
             if (routeId.equals("route_id")) {
-                Call = ApiAdapter.getApiService().EFECTIVO_HISTORIAL_COBRADOR(Token.getTokenCollector(this));
+                call = ApiAdapter.getApiService().EFECTIVO_HISTORIAL_COBRADOR(Token.getTokenCollector(this));
             } else {
-                Call = ApiAdapter.getApiService().EFECTIVO_HISTORIAL(Token.getTokenAdmin(this), routeId);
+                call = ApiAdapter.getApiService().EFECTIVO_HISTORIAL(Token.getTokenAdmin(this), routeId);
             }
-            Call.enqueue(new Callback<ArrayCashHistory>() {
+            call.enqueue(new Callback<ArrayCashHistory>() {
                 @Override
                 public void onResponse(Call<ArrayCashHistory> call, Response<ArrayCashHistory> response) {
                     if (response.isSuccessful()) {
