@@ -149,8 +149,7 @@ public class ProfileFragment extends Fragment {
             // Session data and the Firebase sign-out are cleared before finish(), so nothing shown
             // next can read the old admin data.
             manager.clearDataAdmin();
-            FirebaseAuth instance = FirebaseAuth.getInstance();
-            instance.signOut();
+            FirebaseAuth.getInstance().signOut();
             requireActivity().finish();
         } );
 

@@ -66,8 +66,7 @@ public class EpaycoPersonalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The theme has to be applied before setContentView, so the layout inflates with the admin
         // theme.
-        int theme = new Theme(this).getThemeAdmin();
-        setTheme(theme);
+        setTheme(new Theme(this).getThemeAdmin());
         setContentView(R.layout.activity_epayco_personal);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);

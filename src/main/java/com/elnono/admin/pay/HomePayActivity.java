@@ -33,8 +33,7 @@ public class HomePayActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int theme = new Theme(this).getThemeAdmin();
-        setTheme(theme);
+        setTheme(new Theme(this).getThemeAdmin());
         setContentView(R.layout.activity_home_pay);
         setTitle("Selecciona tu medio de pago");
         ActionBar actionBar = getSupportActionBar();

@@ -36,8 +36,7 @@ public class RegisterAdminActivity extends AppCompatActivity {
 
         // The theme has to be set before setContentView, or the layout is inflated with the
         // manifest theme instead of the admin one.
-        int theme = new Theme(this).getThemeAdmin();
-        setTheme(theme);
+        setTheme(new Theme(this).getThemeAdmin());
 
         setContentView(R.layout.activity_register_admin);
 
@@ -102,8 +101,7 @@ public class RegisterAdminActivity extends AppCompatActivity {
 
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
-                                final boolean status = response.body().isStatus();
-                                if (status) {
+                                if (response.body().isStatus()) {
                                     dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                                     dialog.setContentText(response.body().getMessage());
                                     // Leaving happens only on confirm, so the server message stays

@@ -32,9 +32,8 @@ public class NuevaRutaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int theme = new Theme(this).getThemeAdmin();
         // Must come before setContentView so the layout is inflated with the admin theme.
-        setTheme(theme);
+        setTheme(new Theme(this).getThemeAdmin());
 
         setContentView(R.layout.activity_nueva_ruta);
         setTitle("Nueva ruta");

@@ -42,8 +42,7 @@ public class ActivityEfectivoEditar extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme is applied before setContentView so the layout inflates with the admin theme.
-        Theme theme = new Theme(this);
-        setTheme(theme.getThemeAdmin());
+        setTheme(new Theme(this).getThemeAdmin());
         setContentView(R.layout.activity_efectivo_editar);
         setTitle("Efectivo editar");
 
