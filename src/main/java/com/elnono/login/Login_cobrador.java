@@ -250,7 +250,7 @@ public class Login_cobrador extends AppCompatActivity
             }
             else
             {
-                dialog= new SweetAlertDialog(this, 5);
+                dialog= new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setContentText(getString(R.string.progress_wait));
@@ -293,14 +293,14 @@ public class Login_cobrador extends AppCompatActivity
                                             etPass.setText("");
                                             etPass.requestFocus();
                                         }
-                                        dialog.changeAlertType(0);
+                                        dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                         dialog.setContentText(response.body().getMessage());
                                         dialog.setConfirmText(getString(R.string.btn_aceptar));
                                     }
                                 }
                                 else
                                 {
-                                    dialog.changeAlertType(0);
+                                    dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                     dialog.setContentText(getString(R.string.connction_error));
                                     dialog.setConfirmText(getString(R.string.btn_aceptar));
                                     Log.e(TAG, response.message());
@@ -308,7 +308,7 @@ public class Login_cobrador extends AppCompatActivity
                             }
                             else
                             {
-                                dialog.changeAlertType(0);
+                                dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                 dialog.setContentText(getString(R.string.connction_error));
                                 dialog.setConfirmText(getString(R.string.btn_aceptar));
                                 Log.e(TAG, response.message());
@@ -320,7 +320,7 @@ public class Login_cobrador extends AppCompatActivity
                         {
                             mTrace.stop();
                             t.printStackTrace();
-                            dialog.changeAlertType(0);
+                            dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                             dialog.setContentText(getString(R.string.connction_error));//conexion a servidor
                             dialog.setConfirmText(getString(R.string.btn_aceptar));
                         }
