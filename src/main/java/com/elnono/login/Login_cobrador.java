@@ -24,6 +24,7 @@ import androidx.biometric.BiometricPrompt;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.elnono.BuildConfig;
 import com.elnono.MainActivity;
 import com.elnono.R;
 import com.elnono.api.ApiAdapter;
@@ -146,7 +147,7 @@ public class Login_cobrador extends AppCompatActivity
         int version= Integer.parseInt(RemoteConfig.getVersion());
         String url= RemoteConfig.getUrl();
         // A newer version than this build is published
-        if(version> 88)
+        if(version> BuildConfig.VERSION_CODE)
         {
             dialog= new SweetAlertDialog(this, -1);
             dialog.setTitleText(R.string.title_new_version);
