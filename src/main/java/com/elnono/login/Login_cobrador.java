@@ -75,12 +75,12 @@ public class Login_cobrador extends AppCompatActivity
     private void loadControls()
     {
         manager = new SessionManager(this);
-        LinearLayout l1 = findViewById(R.id.layout);
-        LinearLayout l2 = findViewById(R.id.L2);
+        LinearLayout layoutHeader = findViewById(R.id.layout);
+        LinearLayout layoutForm = findViewById(R.id.L2);
         Animation uptodown = AnimationUtils.loadAnimation(this,R.anim.uptodown);
         Animation downtoup = AnimationUtils.loadAnimation(this,R.anim.downtoup);
-        l1.setAnimation(uptodown);
-        l2.setAnimation(downtoup);
+        layoutHeader.setAnimation(uptodown);
+        layoutForm.setAnimation(downtoup);
         etUser = this.findViewById(R.id.etLoginUsuario);
         etPass = this.findViewById(R.id.etLoginClave);
         tvIP = this.findViewById(R.id.textViewIP);
@@ -104,7 +104,7 @@ public class Login_cobrador extends AppCompatActivity
         loadData();
     }
 
-    private void nextCobra()
+    private void nextAdmin()
     {
         manager.setTypeUser(true);
         this.finishAffinity();
@@ -382,10 +382,10 @@ public class Login_cobrador extends AppCompatActivity
         dialog.setConfirmText(getString(R.string.btn_aceptar));
     }
 
-    private void routeTheme(int i)
+    private void routeTheme(int theme)
     {
-        manager.setRouteTheme(i);
-        if(i>19) manager.setRouteMode(true);
+        manager.setRouteTheme(theme);
+        if(theme>19) manager.setRouteMode(true);
         else manager.setRouteMode(false);
         dialog.dismiss();
         startActivity(new Intent().setClass(getApplicationContext(), ActivityHome.class));
@@ -402,7 +402,7 @@ public class Login_cobrador extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(@NotNull MenuItem item)
     {
-        if (item.getItemId() == R.id.itemNext) nextCobra();
+        if (item.getItemId() == R.id.itemNext) nextAdmin();
         return super.onOptionsItemSelected(item);
     }
 }
