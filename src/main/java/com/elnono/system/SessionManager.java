@@ -244,10 +244,10 @@ public class SessionManager {
         return preferences.getString("SYSTEM_IP", "https://app-server.example/");
     }
 
-    public void setCollectorToken(String ip) {
+    public void setCollectorToken(String token) {
         preferences = SecurePreferences.getInstance(context, "Token", minimumConfig);
         objEditor = preferences.edit();
-        objEditor.putString("collector_token", ip);
+        objEditor.putString("collector_token", token);
         objEditor.apply();
     }
 
@@ -260,10 +260,10 @@ public class SessionManager {
         return preferences.getString("collector_token", "");
     }
 
-    public void setAdminToken(String ip) {
+    public void setAdminToken(String token) {
         preferences = SecurePreferences.getInstance(context, "Token", minimumConfig);
         objEditor = preferences.edit();
-        objEditor.putString("admin_token", ip);
+        objEditor.putString("admin_token", token);
         objEditor.apply();
     }
 
@@ -293,10 +293,10 @@ public class SessionManager {
         return preferences.getString("route_name", "");
     }
 
-    public void setRouteCity(String name) {
+    public void setRouteCity(String city) {
         preferences = SecurePreferences.getInstance(context, "configuration", minimumConfig);
         objEditor = preferences.edit();
-        objEditor.putString("route_city", name);
+        objEditor.putString("route_city", city);
         objEditor.apply();
     }
 
