@@ -88,8 +88,7 @@ public class ActivityConfigurarNombre extends AppCompatActivity {
 
                 // The request uses the collector token. Only the server is updated; the session
                 // values loaded into the fields are not written here.
-                Call<ApiResponse> gt = ApiAdapter.getApiService().RUTA_EDITAR_NOMBRE(Token.getTokenCollector(this), nombre, ciudad);
-                gt.enqueue(new Callback<ApiResponse>() {
+                ApiAdapter.getApiService().RUTA_EDITAR_NOMBRE(Token.getTokenCollector(this), nombre, ciudad).enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         if (response.isSuccessful()) {
