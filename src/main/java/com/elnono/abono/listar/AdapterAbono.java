@@ -50,8 +50,8 @@ public class AdapterAbono extends RecyclerView.Adapter<AdapterAbono.ViewHolder> 
 
             final Context context = holder.itemView.getContext();
 
-            int moneyPaid = Integer.parseInt(arrayList.get(position).getLleva());
-            int paidFees = Integer.parseInt(arrayList.get(position).getTiempoPactado());
+            int cuotasPagadas = Integer.parseInt(arrayList.get(position).getLleva());
+            int cuotasPactadas = Integer.parseInt(arrayList.get(position).getTiempoPactado());
             int modality = arrayList.get(position).getModalidad();
 
 
@@ -60,23 +60,23 @@ public class AdapterAbono extends RecyclerView.Adapter<AdapterAbono.ViewHolder> 
             holder.tvDireccion.setText(arrayList.get(position).getDireccion());
             holder.tvPrestado.setText(nf.format(Double.parseDouble(arrayList.get(position).getMontoPrestado())));
             holder.tvPagar.setText(nf.format(Double.parseDouble(arrayList.get(position).getMontoPagar())));
-            holder.tvTiempoPactado.setText(String.valueOf(paidFees));
+            holder.tvTiempoPactado.setText(String.valueOf(cuotasPactadas));
             holder.tvCuota.setText(nf.format(Double.parseDouble(arrayList.get(position).getCuota())));
             holder.tvSaldo.setText(nf.format(Double.parseDouble(arrayList.get(position).getSaldoRestante())));
-            holder.tvLleva.setText(String.valueOf(moneyPaid));
+            holder.tvLleva.setText(String.valueOf(cuotasPagadas));
             holder.tvCuotaActual.setText(arrayList.get(position).getTiempoTranscurrido());
             holder.tvAbonos.setText(nf.format(Double.parseDouble(arrayList.get(position).getAbonado())));
             holder.tvFechaFinal.setText(arrayList.get(position).getFechaFinal());
 
             if (modality == 0) {
-                paidFees = paidFees - 2;
-                if (moneyPaid >= paidFees) {
+                cuotasPactadas = cuotasPactadas - 2;
+                if (cuotasPagadas >= cuotasPactadas) {
                     holder.ivStatus.setVisibility(View.VISIBLE);
                 } else {
                     holder.ivStatus.setVisibility(View.GONE);
                 }
             } else {
-                if (moneyPaid >= paidFees) {
+                if (cuotasPagadas >= cuotasPactadas) {
                     holder.ivStatus.setVisibility(View.VISIBLE);
                 } else {
                     holder.ivStatus.setVisibility(View.GONE);
