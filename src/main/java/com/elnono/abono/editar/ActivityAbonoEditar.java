@@ -207,7 +207,7 @@ public class ActivityAbonoEditar extends AppCompatActivity {
         dialog.setContentText(getString(R.string.abono_eliminar));
         dialog.setConfirmButton(R.string.btn_aceptar, sweetAlertDialog -> {
             sweetAlertDialog.dismiss();
-            deleteCredit();
+            deleteAbono();
         });
         dialog.show();
     }
@@ -216,7 +216,7 @@ public class ActivityAbonoEditar extends AppCompatActivity {
      * Deletes the payment idAbono on the server. The flow matches editAbono except for the result
      * code.
      */
-    private void deleteCredit() {
+    private void deleteAbono() {
         try {
             dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             dialog.setCancelable(false);
