@@ -213,13 +213,13 @@ public class EnrutarCreditoActivity extends AppCompatActivity implements OnStart
             // so their responses can arrive in any order.
             for(int i = 0; i < cantidadDatos; i++){
                 // posicion de ruta (1..n)
-                int total = i + 1;
+                int posicion = i + 1;
                 try{
                     String idCredito = arrayList.get(i).getIdCredito();
 
                     // The position is sent as text. For three credits, the calls carry "1", "2"
                     // and "3" in list order.
-                    ApiAdapter.getApiService().EDITAR_ENRUTAR(Token.getTokenCollector(this),idCredito, String.valueOf(total)).enqueue(new Callback<ApiResponse>() {
+                    ApiAdapter.getApiService().EDITAR_ENRUTAR(Token.getTokenCollector(this),idCredito, String.valueOf(posicion)).enqueue(new Callback<ApiResponse>() {
                         @Override
                         public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
 
