@@ -227,9 +227,9 @@ public class ActivityCreditoEstado extends AppCompatActivity implements SearchVi
      */
     private void generarCarton(int position) {
         CreditStatus creditStatus = arrayList.get(position);
-        Intent intent1 = new Intent().setClass(this, CartonActivity.class);
-        intent1.putExtra("credit", creditStatus);
-        startActivity(intent1);
+        Intent intent = new Intent().setClass(this, CartonActivity.class);
+        intent.putExtra("credit", creditStatus);
+        startActivity(intent);
     }
 
     private void showPopupMenu(View view, int position) {

@@ -174,7 +174,7 @@ public class ActivityHisAboListaCreditos extends AppCompatActivity{
 											// "more".
 											buttonMas.setVisibility(View.GONE);
 											buttonMenos.setVisibility(View.VISIBLE);
-											adapter = new AdapterListaCreditosHistorial(arrayList, (view1, position) -> {
+											adapter = new AdapterListaCreditosHistorial(arrayList, (v, position) -> {
 												// Read at click time from arrayList, which holds
 												// whichever list was loaded last.
 												String idCredito = arrayList.get(position).getIdCredito();
