@@ -253,7 +253,7 @@ public class ActivityHisAboListaAbonos extends AppCompatActivity {
                                     // The result flag is set only once the user confirms success.
                                     // The list is then reloaded so the next row becomes the
                                     // editable first row.
-                                    resultCode = -1;
+                                    resultCode = RESULT_OK;
                                     sweetAlertDialog.dismiss();
                                     loadJson();
                                 });
