@@ -119,7 +119,7 @@ public class EnrutarCreditoActivity extends AppCompatActivity implements OnStart
                     }else if (response.code() == 401){
                         dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                         dialog.setContentText(getString(R.string.expired_session));
-                        dialog.setConfirmButton(getString(R.string.btn_aceptar), (SweetAlertDialog.OnSweetClickListener) sweetAlertDialog -> {
+                        dialog.setConfirmButton(getString(R.string.btn_aceptar), sweetAlertDialog -> {
                             sweetAlertDialog.dismiss();
                             // finishAffinity closes this activity and every activity below it in
                             // the task, so MainActivity starts on a cleared stack.
@@ -237,7 +237,7 @@ public class EnrutarCreditoActivity extends AppCompatActivity implements OnStart
                                             // press continue. Continuing sets RESULT_OK and
                                             // finishes the activity.
                                             dialog.setCancelable(false);
-                                            dialog.setConfirmButton(R.string.btn_continuar, (SweetAlertDialog.OnSweetClickListener) sweetAlertDialog -> {
+                                            dialog.setConfirmButton(R.string.btn_continuar, sweetAlertDialog -> {
                                                 dialog.dismiss();
                                                 setResult(RESULT_OK);
                                                 finish();
@@ -253,7 +253,7 @@ public class EnrutarCreditoActivity extends AppCompatActivity implements OnStart
                             }else if (response.code() == 401){
                                 dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                 dialog.setContentText(getString(R.string.expired_session));
-                                dialog.setConfirmButton(getString(R.string.btn_aceptar), (SweetAlertDialog.OnSweetClickListener) sweetAlertDialog -> {
+                                dialog.setConfirmButton(getString(R.string.btn_aceptar), sweetAlertDialog -> {
                                     sweetAlertDialog.dismiss();
                                     finishAffinity();
                                     startActivity(new Intent().setClass(getApplicationContext(), MainActivity.class));
