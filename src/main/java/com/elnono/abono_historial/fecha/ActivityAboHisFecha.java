@@ -62,8 +62,7 @@ public class ActivityAboHisFecha extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate and setContentView, or the layout inflates
         // with the default theme.
-        Theme collector = new Theme(this);
-        setTheme(collector.getThemeCollector());
+        setTheme(new Theme(this).getThemeCollector());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abo_his_fecha);

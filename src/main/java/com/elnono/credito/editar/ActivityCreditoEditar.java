@@ -73,10 +73,9 @@ public class ActivityCreditoEditar extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         //Configuracion de colores
-        Theme theme = new Theme(this);
         // The theme has to be set before super.onCreate and setContentView, or the views are
         // inflated with the default theme.
-        setTheme(theme.getThemeCollector());
+        setTheme(new Theme(this).getThemeCollector());
 
         super.onCreate(savedInstanceState);
 

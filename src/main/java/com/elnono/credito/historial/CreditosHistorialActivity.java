@@ -57,8 +57,7 @@ public class CreditosHistorialActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and setContentView, or inflated views keep
         // the default theme.
-        int theme = new Theme(this).getThemeCollector();
-        setTheme(theme);
+        setTheme(new Theme(this).getThemeCollector());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_creditos_historial);
         setTitle("Historial de créditos");
