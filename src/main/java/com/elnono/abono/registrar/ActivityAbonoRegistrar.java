@@ -83,8 +83,7 @@ public class ActivityAbonoRegistrar extends AppCompatActivity {
         etAbono = findViewById(R.id.etAbonoValor);
         linearLayoutApodo = findViewById(R.id.LinearLayoutApodo);
 
-        View btnRegistrarAbono = findViewById(R.id.btnRegistrarAbono);
-        btnRegistrarAbono.setOnClickListener(v -> validatePayment());
+        findViewById(R.id.btnRegistrarAbono).setOnClickListener(v -> validatePayment());
 
         loadData();
     }
@@ -225,8 +224,7 @@ public class ActivityAbonoRegistrar extends AppCompatActivity {
                                     sweetAlertDialog.dismiss();
                                     // cerrar las actividades de la tarea y volver a la principal
                                     finishAffinity();
-                                    Intent intent = new Intent().setClass(getApplicationContext(), MainActivity.class);
-                                    startActivity(intent);
+                                    startActivity(new Intent().setClass(getApplicationContext(), MainActivity.class));
                                 });
                     } else {
                         dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);

@@ -417,9 +417,7 @@ public class ActivityCreditoEstado extends AppCompatActivity implements SearchVi
     public boolean onQueryTextChange(String newText) {
 
         // Both sides are lowercased with the default locale, so the match ignores case.
-        String userInput = newText.toLowerCase();
-
-        filter(userInput);
+        filter(newText.toLowerCase());
         return false;
     }
 

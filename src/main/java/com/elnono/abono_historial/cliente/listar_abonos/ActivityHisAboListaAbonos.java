@@ -140,8 +140,7 @@ public class ActivityHisAboListaAbonos extends AppCompatActivity {
                                     recyclerView.setAdapter(adapter);
                                 } else {
                                     recyclerView.setAdapter(new AdapterControl());
-                                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.data_null), Toast.LENGTH_SHORT);
-                                    toast.show();
+                                    Toast.makeText(getApplicationContext(), getString(R.string.data_null), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
