@@ -75,27 +75,27 @@ public class ActivityCuadreRecaudador extends AppCompatActivity {
         Objects.requireNonNull(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.srCuadreRecaudador);
+        refreshLayout = findViewById(R.id.srCuadreRecaudador);
         refreshLayout.setOnRefreshListener(this::loadJson);
 
-        tvCobroRuta = (TextView)findViewById(R.id.tvCobroRuta);
-        tvAbono = (TextView)findViewById(R.id.tvCuadreAbono);
-        tvCreditos = (TextView)findViewById(R.id.tvCuadreMontoCreditos);
-        tvGastos = (TextView)findViewById(R.id.tvCuadreGasto);
-        tvGastosRegistrdos = (TextView)findViewById(R.id.tvCuadreGastosRegistrados);
-        tvAbonosDia = (TextView)findViewById(R.id.textViewAbonosDia);
-        tvEfectivo = (TextView)findViewById(R.id.tvCuadreEntradaEfectivo);
-        tvNombreRuta = (TextView)findViewById(R.id.textViewNombreRuta);
-        tvTotalDia = (TextView)findViewById(R.id.tvCuadreTotalParcial);
-        tvCrediFinalizados = (TextView)findViewById(R.id.tvCuadreCreditosFinalizados);
-        tvCreditosCobrar = (TextView)findViewById(R.id.tvCuadreCreditosCobrar);
-        tvCreditosRealizados = (TextView)findViewById(R.id.tvCuadreCreditosRealizados);
-        tvCajaAnterior = (TextView)findViewById(R.id.tvCuadreCajaAnterior);
-        tvTotalAHoy = (TextView)findViewById(R.id.tvCuadreTotalHoy);
-        layoutEntradaDia = (LinearLayout) findViewById(R.id.linearLayoutEntradaDia);
+        tvCobroRuta = findViewById(R.id.tvCobroRuta);
+        tvAbono = findViewById(R.id.tvCuadreAbono);
+        tvCreditos = findViewById(R.id.tvCuadreMontoCreditos);
+        tvGastos = findViewById(R.id.tvCuadreGasto);
+        tvGastosRegistrdos = findViewById(R.id.tvCuadreGastosRegistrados);
+        tvAbonosDia = findViewById(R.id.textViewAbonosDia);
+        tvEfectivo = findViewById(R.id.tvCuadreEntradaEfectivo);
+        tvNombreRuta = findViewById(R.id.textViewNombreRuta);
+        tvTotalDia = findViewById(R.id.tvCuadreTotalParcial);
+        tvCrediFinalizados = findViewById(R.id.tvCuadreCreditosFinalizados);
+        tvCreditosCobrar = findViewById(R.id.tvCuadreCreditosCobrar);
+        tvCreditosRealizados = findViewById(R.id.tvCuadreCreditosRealizados);
+        tvCajaAnterior = findViewById(R.id.tvCuadreCajaAnterior);
+        tvTotalAHoy = findViewById(R.id.tvCuadreTotalHoy);
+        layoutEntradaDia = findViewById(R.id.linearLayoutEntradaDia);
         layoutEntradaDia.setVisibility(View.GONE);
 
-        linearLayoutCaja = (LinearLayout)findViewById(R.id.linearLayoutCaja);
+        linearLayoutCaja = findViewById(R.id.linearLayoutCaja);
         SessionManager sessionManager = new SessionManager(this);
         String type = sessionManager.getPermissionCollector();
         // The cash section is hidden only when admin editing is off and the collector permission
