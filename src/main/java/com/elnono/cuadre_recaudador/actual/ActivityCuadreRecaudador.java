@@ -44,7 +44,7 @@ import retrofit2.Response;
 public class ActivityCuadreRecaudador extends AppCompatActivity {
 
     // Request code for child screens; a RESULT_OK from them triggers a reload
-    private static final int ResultCode = 2113;
+    private static final int REQUEST_CODE = 2113;
 
     private SwipeRefreshLayout refreshLayout;
     private SweetAlertDialog dialog;
@@ -105,19 +105,19 @@ public class ActivityCuadreRecaudador extends AppCompatActivity {
         }
 
         findViewById(R.id.cardViewCobro)
-                .setOnClickListener(view -> startActivityForResult(new Intent().setClass(getApplicationContext(), ActivityAbonoListar.class), ResultCode));
+                .setOnClickListener(view -> startActivityForResult(new Intent().setClass(getApplicationContext(), ActivityAbonoListar.class), REQUEST_CODE));
 
         findViewById(R.id.cardViewAbonos)
-                .setOnClickListener(view -> startActivityForResult(new Intent().setClass(getApplicationContext(), ActivityAbonoDia.class), ResultCode));
+                .setOnClickListener(view -> startActivityForResult(new Intent().setClass(getApplicationContext(), ActivityAbonoDia.class), REQUEST_CODE));
 
         findViewById(R.id.cardViewCreditos)
-                .setOnClickListener(view -> startActivityForResult(new Intent().setClass(getApplicationContext(), ActivityCreditoDia.class), ResultCode));
+                .setOnClickListener(view -> startActivityForResult(new Intent().setClass(getApplicationContext(), ActivityCreditoDia.class), REQUEST_CODE));
 
         findViewById(R.id.cardViewGastos)
-                .setOnClickListener(view -> startActivityForResult(new Intent().setClass(getApplicationContext(), ActivityGastoListar.class), ResultCode));
+                .setOnClickListener(view -> startActivityForResult(new Intent().setClass(getApplicationContext(), ActivityGastoListar.class), REQUEST_CODE));
 
         findViewById(R.id.cardViewFinalizados)
-                .setOnClickListener(view -> startActivityForResult(new Intent(getApplicationContext(), CreditosFinalizadosActivity.class), ResultCode));
+                .setOnClickListener(view -> startActivityForResult(new Intent(getApplicationContext(), CreditosFinalizadosActivity.class), REQUEST_CODE));
 
         findViewById(R.id.cardViewTotalDia).setOnClickListener(view -> dialogTotalDia());
         // The first fetch runs as soon as the controls are bound; later fetches come from swipe or
@@ -285,7 +285,7 @@ public class ActivityCuadreRecaudador extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Reload only when a child opened with this request code returns RESULT_OK; a cancelled
         // child leaves the figures as they are.
-        if(resultCode==RESULT_OK && requestCode==ResultCode){
+        if(resultCode==RESULT_OK && requestCode==REQUEST_CODE){
             loadJson();
         }
     }
