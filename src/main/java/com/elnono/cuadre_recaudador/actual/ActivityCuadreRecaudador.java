@@ -97,10 +97,10 @@ public class ActivityCuadreRecaudador extends AppCompatActivity {
 
         linearLayoutCaja = findViewById(R.id.linearLayoutCaja);
         SessionManager sessionManager = new SessionManager(this);
-        String type = sessionManager.getPermissionCollector();
+        String permissionCollector = sessionManager.getPermissionCollector();
         // The cash section is hidden only when admin editing is off and the collector permission
         // is "0"; both must hold.
-        if(!sessionManager.getEditAdminStatus() && type.equals("0")){
+        if(!sessionManager.getEditAdminStatus() && permissionCollector.equals("0")){
             linearLayoutCaja.setVisibility(View.GONE);
         }
 

@@ -96,11 +96,11 @@ public class ActivityCuadreFecha extends AppCompatActivity {
         tvTotalHoy = findViewById(R.id.tvCuadreTotalHoy);
         tvCalender = findViewById(R.id.textViewCuadreCalender);
         SessionManager session = new SessionManager(this);
-        String language = session.getPermissionCollector();
+        String permissionCollector = session.getPermissionCollector();
 
         // The cash box section is hidden only when the edit-admin flag is off and the stored
         // permission text is exactly "0".
-        if (!session.getEditAdminStatus() && language.equals("0")) {
+        if (!session.getEditAdminStatus() && permissionCollector.equals("0")) {
             layout.setVisibility(View.GONE);
         }
         // Each card reads fecha when it is clicked, not when the listener is set, so it follows
