@@ -159,19 +159,19 @@ public class ActivityCuadreFecha extends AppCompatActivity {
 
     private void onClick() {
         tvMontoAbonos.setOnClickListener(view -> {
-            Intent intent1 = new Intent(getApplicationContext(), ActivityAboHisFecha.class);
-            intent1.putExtra("date", fecha);
-            startActivity(intent1);
+            Intent intent = new Intent(getApplicationContext(), ActivityAboHisFecha.class);
+            intent.putExtra("date", fecha);
+            startActivity(intent);
         });
         tvMontoCreditos.setOnClickListener(view -> {
-            Intent intent2 = new Intent(getApplicationContext(), CreditosHistorialActivity.class);
-            intent2.putExtra("date", fecha);
-            startActivity(intent2);
+            Intent intent = new Intent(getApplicationContext(), CreditosHistorialActivity.class);
+            intent.putExtra("date", fecha);
+            startActivity(intent);
         });
         tvGastos.setOnClickListener(view -> {
-            Intent intent3 = new Intent(getApplicationContext(), ActivityGastoHistorial.class);
-            intent3.putExtra("date", fecha);
-            startActivity(intent3);
+            Intent intent = new Intent(getApplicationContext(), ActivityGastoHistorial.class);
+            intent.putExtra("date", fecha);
+            startActivity(intent);
         });
     }
 
