@@ -187,8 +187,7 @@ public class ActivityCuadreFecha extends AppCompatActivity {
         fecha = anno + "-" + (mes + 1) + "-" + dia;
         // Constant.MES is indexed by the zero-based month, so it needs an entry for each of the
         // indexes 0 to 11.
-        String date = Constant.MES[mes] + " " + dia + " del " + anno;
-        tvCalender.setText(date);
+        tvCalender.setText(Constant.MES[mes] + " " + dia + " del " + anno);
         loadJson();
     }
 
