@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -55,9 +54,8 @@ public class MultasEditarActivity extends AppCompatActivity {
         setTheme(new Theme(this).getThemeCollector());
         setContentView(R.layout.activity_multas_editar);
         setTitle("Editar");
-        ActionBar supportActionBar = getSupportActionBar();
         // Throws if the current theme provides no action bar.
-        Objects.requireNonNull(supportActionBar).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         loadControls();
     }
@@ -147,8 +145,7 @@ public class MultasEditarActivity extends AppCompatActivity {
                     try {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
-                                boolean status = response.body().isStatus();
-                                if (status) {
+                                if (response.body().isStatus()) {
                                     dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                                     dialog.setContentText(response.body().getMessage());
                                     dialog.setCancelable(false);

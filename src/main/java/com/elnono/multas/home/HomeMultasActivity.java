@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.elnono.R;
@@ -27,8 +26,7 @@ public class HomeMultasActivity extends AppCompatActivity {
         setTheme(new Theme(this).getThemeCollector());
         setContentView(R.layout.activity_home_multas);
         setTitle("Multas");
-        ActionBar supportActionBar = getSupportActionBar();
-        Objects.requireNonNull(supportActionBar).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         loadControls();
     }
 

@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,8 +56,7 @@ public class MultasListarActivity extends AppCompatActivity {
         setTheme(new Theme(this).getThemeCollector());
         setContentView(R.layout.activity_multas_listar);
         setTitle("Multas del día");
-        ActionBar supportActionBar = getSupportActionBar();
-        Objects.requireNonNull(supportActionBar).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         loadControls();
     }
 
@@ -100,8 +98,7 @@ public class MultasListarActivity extends AppCompatActivity {
                     try {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
-                                boolean status = response.body().isStatus();
-                                if (status) {
+                                if (response.body().isStatus()) {
                                     // Dismissed only on success. Every other branch turns the same
                                     // dialog into a message with an accept button.
                                     dialog.dismiss();
