@@ -305,8 +305,6 @@ public class ActivityHome extends AppCompatActivity implements Listener {
 
     @Override
     public void currentLocation(Location location) {
-        double latitude = location.getLatitude();
-        double longitude = location.getLongitude();
         // Fixes from mock providers are dropped, so only real locations are written.
         if (!location.isFromMockProvider()) {
             updateLocation(location);
