@@ -47,7 +47,7 @@ public class ActivityGastoListar extends AppCompatActivity {
      * Starts at 0, which is RESULT_CANCELED. It becomes RESULT_OK after the first successful edit
      * or delete and stays that way until this screen finishes.
      */
-    private int resultCode = 0;
+    private int resultCode = RESULT_CANCELED;
     private String permission;
     private boolean statusEdit;
 
