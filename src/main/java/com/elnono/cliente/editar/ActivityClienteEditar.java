@@ -134,16 +134,16 @@ public class ActivityClienteEditar extends AppCompatActivity {
                                 } else {
                                     dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                     dialog.setContentText(getString(R.string.data_null));
-                                    dialog.setConfirmButton(getString(R.string.btn_aceptar), kAlertDialog -> {
-                                        kAlertDialog.dismiss();
+                                    dialog.setConfirmButton(getString(R.string.btn_aceptar), sweetAlertDialog -> {
+                                        sweetAlertDialog.dismiss();
                                         finish();
                                     });
                                 }
                             } else {
                                 dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                                 dialog.setContentText(response.body().getMessage());
-                                dialog.setConfirmButton(getString(R.string.btn_aceptar), kAlertDialog -> {
-                                    kAlertDialog.dismiss();
+                                dialog.setConfirmButton(getString(R.string.btn_aceptar), sweetAlertDialog -> {
+                                    sweetAlertDialog.dismiss();
                                     finish();
                                 });
                             }
@@ -151,16 +151,16 @@ public class ActivityClienteEditar extends AppCompatActivity {
                     } else if (response.code() == 401) {
                         dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                         dialog.setContentText(getString(R.string.expired_session));
-                        dialog.setConfirmButton(getString(R.string.btn_aceptar), kAlertDialog -> {
-                            kAlertDialog.dismiss();
+                        dialog.setConfirmButton(getString(R.string.btn_aceptar), sweetAlertDialog -> {
+                            sweetAlertDialog.dismiss();
                             finishAffinity();
                             startActivity(new Intent().setClass(getApplicationContext(), MainActivity.class));
                         });
                     } else {
                         dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                         dialog.setContentText(getString(R.string.connction_error));
-                        dialog.setConfirmButton(getString(R.string.btn_aceptar), kAlertDialog -> {
-                            kAlertDialog.dismiss();
+                        dialog.setConfirmButton(getString(R.string.btn_aceptar), sweetAlertDialog -> {
+                            sweetAlertDialog.dismiss();
                             finish();
                         });
                     }
@@ -170,8 +170,8 @@ public class ActivityClienteEditar extends AppCompatActivity {
                 public void onFailure(Call<ArrayPayDay> call, Throwable t) {
                     dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                     dialog.setContentText(getString(R.string.connction_error));
-                    dialog.setConfirmButton(getString(R.string.btn_aceptar), kAlertDialog -> {
-                        kAlertDialog.dismiss();
+                    dialog.setConfirmButton(getString(R.string.btn_aceptar), sweetAlertDialog -> {
+                        sweetAlertDialog.dismiss();
                         finish();
                     });
                 }
@@ -311,8 +311,8 @@ public class ActivityClienteEditar extends AppCompatActivity {
                                     dialog.setContentText(response.body().getMessage());
                                     // RESULT_OK is set only after a confirmed save, so the calling
                                     // screen can tell a real edit apart from a back press.
-                                    dialog.setConfirmButton(R.string.btn_aceptar, kAlertDialog -> {
-                                        kAlertDialog.dismiss();
+                                    dialog.setConfirmButton(R.string.btn_aceptar, sweetAlertDialog -> {
+                                        sweetAlertDialog.dismiss();
                                         setResult(RESULT_OK);
                                         finish();
                                     });
@@ -327,8 +327,8 @@ public class ActivityClienteEditar extends AppCompatActivity {
                         } else if (response.code() == 401) {
                             dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                             dialog.setContentText(getString(R.string.expired_session));
-                            dialog.setConfirmButton(getString(R.string.btn_aceptar), kAlertDialog -> {
-                                kAlertDialog.dismiss();
+                            dialog.setConfirmButton(getString(R.string.btn_aceptar), sweetAlertDialog -> {
+                                sweetAlertDialog.dismiss();
                                 finishAffinity();
                                 startActivity(new Intent().setClass(getApplicationContext(), MainActivity.class));
                             });

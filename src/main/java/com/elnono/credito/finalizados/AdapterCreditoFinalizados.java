@@ -42,18 +42,18 @@ public class AdapterCreditoFinalizados extends RecyclerView.Adapter<AdapterCredi
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Formats with the device locale, so grouping and decimal separators change with the
         // phone's language settings.
-        NumberFormat nf_en = NumberFormat.getInstance(Locale.getDefault());
+        NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
 
         holder.tvNombre.setText(arrayList.get(position).getNombre());
         holder.tvApellido.setText(arrayList.get(position).getApellido());
         holder.tvApodo.setText(String.format("(%s)", arrayList.get(position).getApodo()));
         holder.tvFecha.setText(arrayList.get(position).getFechaCredito());
         // Amounts arrive as strings. Double.parseDouble throws on null or non-numeric text.
-        holder.tvMonto.setText(String.format("%s", nf_en.format(Double.parseDouble(arrayList.get(position).getMonto()))));
+        holder.tvMonto.setText(String.format("%s", nf.format(Double.parseDouble(arrayList.get(position).getMonto()))));
         holder.tvTiempo.setText(arrayList.get(position).getTiempo());
         holder.tvPorcentaje.setText(arrayList.get(position).getPorcentaje());
-        holder.tvCuota.setText(String.format("%s", nf_en.format(Double.parseDouble(arrayList.get(position).getCuota()))));
-        holder.tvNeto.setText(String.format("%s", nf_en.format(Double.parseDouble(arrayList.get(position).getMonto_neto()))));
+        holder.tvCuota.setText(String.format("%s", nf.format(Double.parseDouble(arrayList.get(position).getCuota()))));
+        holder.tvNeto.setText(String.format("%s", nf.format(Double.parseDouble(arrayList.get(position).getMonto_neto()))));
 
         // The position is captured at bind time, and the listener receives that position.
         holder.itemView.setOnClickListener(view -> itemClickListener.OnClick(view, position));

@@ -38,18 +38,18 @@ public class AdapterCreditoFinalizadoFecha extends RecyclerView.Adapter<AdapterC
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Uses device-locale formatting, so separators follow the phone's settings.
-        NumberFormat nf_en = NumberFormat.getInstance(Locale.getDefault());
+        NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
 
         holder.tvNombre.setText(arrayList.get(position).getNombre());
         holder.tvApellido.setText(arrayList.get(position).getApellido());
         holder.tvApodo.setText(String.format("(%s)", arrayList.get(position).getApodo()));
         holder.tvFecha.setText(arrayList.get(position).getFechaCredito());
         // Double.parseDouble throws on null or non-numeric amount strings.
-        holder.tvMonto.setText(String.format("%s", nf_en.format(Double.parseDouble(arrayList.get(position).getMonto()))));
+        holder.tvMonto.setText(String.format("%s", nf.format(Double.parseDouble(arrayList.get(position).getMonto()))));
         holder.tvTiempo.setText(arrayList.get(position).getTiempo());
         holder.tvPorcentaje.setText(arrayList.get(position).getPorcentaje());
-        holder.tvCuota.setText(String.format("%s", nf_en.format(Double.parseDouble(arrayList.get(position).getCuota()))));
-        holder.tvNeto.setText(String.format("%s", nf_en.format(Double.parseDouble(arrayList.get(position).getMonto_neto()))));
+        holder.tvCuota.setText(String.format("%s", nf.format(Double.parseDouble(arrayList.get(position).getCuota()))));
+        holder.tvNeto.setText(String.format("%s", nf.format(Double.parseDouble(arrayList.get(position).getMonto_neto()))));
 
         // Goes through getModalidad() and then AppUtils.getModalidad to turn the stored value into
         // display text.
