@@ -127,13 +127,13 @@ public class AdapterAbono extends RecyclerView.Adapter<AdapterAbono.ViewHolder> 
                 holder.tvAtrasos.setTextColor(ContextCompat.getColor(context, R.color.color_alert));
                 holder.tvCuota.setTextColor(ContextCompat.getColor(context, R.color.color_alert));
                 holder.tvDolar.setTextColor(ContextCompat.getColor(context, R.color.color_alert));
-            } else if (atrasos <= 02) {
+            } else if (atrasos <= 2) {
                 holder.tvNombre.setTextColor(ContextCompat.getColor(context, R.color.color_alert0));
                 holder.tvApellido.setTextColor(ContextCompat.getColor(context, R.color.color_alert0));
                 holder.tvAtrasos.setTextColor(ContextCompat.getColor(context, R.color.color_alert0));
                 holder.tvCuota.setTextColor(ContextCompat.getColor(context, R.color.color_alert0));
                 holder.tvDolar.setTextColor(ContextCompat.getColor(context, R.color.color_alert0));
-            } else if (atrasos <= 04) {
+            } else if (atrasos <= 4) {
                 holder.tvNombre.setTextColor(ContextCompat.getColor(context, android.R.color.holo_orange_dark));
                 holder.tvApellido.setTextColor(ContextCompat.getColor(context, android.R.color.holo_orange_dark));
                 holder.tvAtrasos.setTextColor(ContextCompat.getColor(context, android.R.color.holo_orange_dark));

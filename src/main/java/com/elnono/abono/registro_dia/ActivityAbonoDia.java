@@ -44,7 +44,7 @@ public class ActivityAbonoDia extends AppCompatActivity {
     private RecyclerView recyclerView;
 
     // 0 (RESULT_CANCELED) hasta que una edicion o eliminacion vuelve con exito
-    private int resultCode = 0;
+    private int resultCode = RESULT_CANCELED;
     private String permission;
     private boolean statusEdit;
 

@@ -43,7 +43,7 @@ public class CreditosFinalizadosActivity extends AppCompatActivity {
     private SweetAlertDialog dialog;
     private ArrayList<CreditFinal> arrayList;
     private String token;
-    private int resultCode = 0;
+    private int resultCode = RESULT_CANCELED;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

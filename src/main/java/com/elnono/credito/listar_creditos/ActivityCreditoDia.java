@@ -59,7 +59,7 @@ public class ActivityCreditoDia extends AppCompatActivity implements SearchView.
      * resultCode stays 0 (RESULT_CANCELED) until an edit comes back with 1 or 2. After that,
      * onBackPressed reports RESULT_OK.
      */
-    private int index , resultCode = 0;
+    private int index , resultCode = RESULT_CANCELED;
     private boolean statusEdit;
 
     @Override

@@ -46,7 +46,7 @@ public class ActivityHisAboListaAbonos extends AppCompatActivity {
      * Stays 0 (RESULT_CANCELED) unless a deletion succeeds. Then it becomes -1 (RESULT_OK) so the
      * caller knows the history changed.
      */
-    private int resultCode = 0;
+    private int resultCode = RESULT_CANCELED;
     private int state;
     private boolean status;
     private RecyclerView recyclerView;
