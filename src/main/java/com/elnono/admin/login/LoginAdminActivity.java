@@ -27,6 +27,7 @@ import androidx.biometric.BiometricPrompt;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.elnono.BuildConfig;
 import com.elnono.MainActivity;
 import com.elnono.R;
 import com.elnono.admin.home.HomeAdminActivity;
@@ -228,7 +229,7 @@ public class LoginAdminActivity extends AppCompatActivity {
     private Boolean versionCheck(){
         int versionActual = Integer.parseInt(remoteConfig.getString("version_code"));
         String urlDriver = remoteConfig.getString("url_driver");
-        if (versionActual> 88){
+        if (versionActual> BuildConfig.VERSION_CODE){
             dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE);
             dialog.setTitleText(R.string.title_new_version);
             dialog.setCancelable(false);
